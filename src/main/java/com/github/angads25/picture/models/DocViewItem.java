@@ -1,0 +1,4 @@
+package com.github.angads25.picture.models;
+
+public class DocViewItem {
+}

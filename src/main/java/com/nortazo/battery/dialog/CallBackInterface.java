@@ -1,0 +1,7 @@
+package com.nortazo.battery.dialog;
+
+public interface CallBackInterface {
+
+    void callBackFunction(final String result);
+
+}
