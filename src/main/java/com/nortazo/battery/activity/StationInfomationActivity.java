@@ -313,6 +313,9 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
                 Utils.hideInput(myApplication, view);
                 setStartMyDate();
                 break;
+            case R.id.txt_stationaddress:
+                setAddress();
+                break;
         }
     }
 

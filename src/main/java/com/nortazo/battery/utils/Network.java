@@ -1,7 +1,7 @@
 package com.nortazo.battery.utils;
 
 public class Network {
-    public static String baseStr  = "http://app.host.example:81";
+    public static String baseStr  = System.getProperty("battery.server", "http://app.host.example:81");
 
     // 登录
     public static String GD100 = baseStr + "/apis/login";
