@@ -405,7 +405,7 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
             if (!path.equals("+")) {
                 DateFormat dateFormat = new DateFormat();
                 // The file name is built from the local time down to the second.
-                String name = dateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                String name = dateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");
                 String one = Environment.getExternalStorageDirectory() + "/battery";
                 File oneFile = new File(one);
                 if (!oneFile.exists()) {

@@ -447,7 +447,7 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
             if (!string.equals("+")) {
                 new DateFormat();
                 // The file name is built from the current time down to the second.
-                String name = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                String name = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");
                 // Copies go under battery/teamLogo/ on external storage, and the folders are
                 // created if missing.
                 String one = Environment.getExternalStorageDirectory() + "/battery";

@@ -494,7 +494,7 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
                 DateFormat df = new DateFormat();
                 // The name is the current time to the second with a 12-hour hour field, in a
                 // battery/teamLogo folder on external storage.
-                String name = df.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                String name = df.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");
                 String one = Environment.getExternalStorageDirectory() + "/battery";
                 File oneFile = new File(one);
                 if (!oneFile.exists()) {

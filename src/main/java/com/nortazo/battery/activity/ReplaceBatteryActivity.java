@@ -551,7 +551,7 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
             DateFormat formatter = new DateFormat();
             // The file name goes down to the second, and hh is a 12-hour field with no AM or PM
             // marker.
-            String name = formatter.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+            String name = formatter.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");
 
             // The target folders under external storage are created on first use, and mkdirs
             // creates any missing parents.

@@ -468,7 +468,7 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                 DateFormat dateFormat = new DateFormat();
                 // The file name is built from the current time down to the second, with a .jpg
                 // suffix.
-                String name = dateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";//获取当前时间，进一步转化为字符串
+                String name = dateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");//获取当前时间，进一步转化为字符串
                 String one = Environment.getExternalStorageDirectory() + "/battery";
                 File oneFile = new File(one);
                 if (!oneFile.exists()) {
