@@ -1,0 +1,261 @@
+package com.nortazo.battery;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.SuperKotlin.pictureviewer.ImagePagerActivity;
+import com.github.angads25.picture.PhotoPickerActivity;
+import com.google.zxing.activity.CaptureActivity;
+import com.nortazo.battery.activity.CuringBatteryActivity;
+import com.nortazo.battery.activity.DownBatteryActivity;
+import com.nortazo.battery.activity.HandwritingActivity;
+import com.nortazo.battery.activity.NoticeActivity;
+import com.nortazo.battery.activity.ReplaceBatteryActivity;
+import com.nortazo.battery.activity.UpBatteryActivity;
+import com.nortazo.battery.utils.Network;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import stubserver.BatteryServer;
+import stubserver.State;
+
+/** The up, down, replace and curing work orders of the seed, run through their screens against the server. */
+public class BatteryOrdersTest extends AppTest {
+
+    @Before
+    public void signInAsRepair() {
+        signIn("repair");
+    }
+
+    @Test
+    public void upOrderRefusesUnscannedAndUndatedRowsThenInstallsTheScannedBattery() throws Exception {
+        UpBatteryActivity up = open(UpBatteryActivity.class, 104, 1, "单电池上电");
+        assertEquals("请扫描1 4的条码", submit(up));
+        scan(up, "BT9001", true);
+        waitFor(() -> text(up, R.id.txt_sum).equals("记录数1/1"));
+        assertEquals("请选择出厂时间", submit(up));
+        scan(up, "BT0011", false);
+        waitFor(() -> text(row(up, 2), R.id.txt_beidy).equals("BT0011"));
+        assertEquals("2023-09-01", text(row(up, 2), R.id.txt_zhudl));
+        pickPhoto(up);
+        submitted(up, 104);
+        State.Battery b = BatteryServer.state().battery("BT0011");
+        assertEquals(Integer.valueOf(1), b.stationId);
+        assertEquals(Integer.valueOf(4), b.slot);
+        assertNull(BatteryServer.state().battery("BT9001"));
+    }
+
+    @Test
+    public void downOrderTakesOnlyTheRowsBatteryThenRemovesIt() throws Exception {
+        DownBatteryActivity down = open(DownBatteryActivity.class, 103, 1, "单电池下电");
+        scan(down, "BT0002", false);
+        assertEquals("未扫到此条码", ShadowToast.getTextOfLatestToast());
+        assertEquals("记录数0/1", text(down, R.id.txt_sum));
+        scan(down, "BT0003", true);
+        assertEquals("记录数1/1", text(down, R.id.txt_sum));
+        pickPhoto(down);
+        submitted(down, 103);
+        assertNull(BatteryServer.state().battery("BT0003").stationId);
+        assertEquals(Integer.valueOf(1), BatteryServer.state().battery("BT0002").stationId);
+    }
+
+    @Test
+    public void replaceOrderPutsTheNewBatteryInTheOldOnesSlot() throws Exception {
+        ReplaceBatteryActivity replace = open(ReplaceBatteryActivity.class, 105, 1, "更换电池");
+        scan(replace, "BT0012", false);
+        waitFor(() -> text(replace, R.id.txt_sum).equals("记录数1/1"));
+        assertEquals("BT0001", text(row(replace, 2), R.id.txt_beidy));
+        assertEquals("BT0012", text(row(replace, 2), R.id.txt_beidl));
+        pickPhoto(replace);
+        submitted(replace, 105);
+        State st = BatteryServer.state();
+        assertNull(st.battery("BT0001").stationId);
+        assertEquals(4, st.battery("BT0001").status);
+        assertEquals(Integer.valueOf(1), st.battery("BT0012").stationId);
+        assertEquals(Integer.valueOf(1), st.battery("BT0012").slot);
+    }
+
+    @Test
+    public void curingOrderShowsItsImagesAndCuresItsBatteries() throws Exception {
+        CuringBatteryActivity curing = open(CuringBatteryActivity.class, 102, 2, "维护基站");
+        ImageView img = (ImageView) footer(curing).findViewById(R.id.img_one);
+        // the server's 32-px image cropped to the 80-dp view by Glide (its placeholder is 48 px)
+        waitFor(() -> img.getDrawable() != null && img.getDrawable().getIntrinsicWidth() == 80);
+        for (String code : new String[]{"BT0004", "BT0005", "BT0006", "BT0007"}) {
+            scan(curing, code, code.endsWith("5"));
+        }
+        assertEquals("条码都已扫完！", ShadowToast.getTextOfLatestToast());
+        assertEquals("记录数4/4", text(curing, R.id.txt_sum));
+        pickPhoto(curing);
+        submitted(curing, 102);
+        assertEquals(1, BatteryServer.state().battery("BT0005").status);
+    }
+
+    @Test
+    public void aRefusedUploadShowsItsMessageAndGivesTheButtonsBack() throws Exception {
+        BatteryServer.state().maxImageSize = 10;
+        Activity[] screens = {open(UpBatteryActivity.class, 104, 1, "单电池上电"), open(DownBatteryActivity.class, 103, 1, "单电池下电"),
+                open(ReplaceBatteryActivity.class, 105, 1, "更换电池"), open(CuringBatteryActivity.class, 102, 2, "维护基站")};
+        for (Activity screen : screens) {
+            pickPhoto(screen);
+            assertEquals("图片大小超过限制", submit(screen));
+            assertTrue(screen.findViewById(R.id.btn_submit).isEnabled());
+            assertTrue(screen.findViewById(R.id.btn_sao).isEnabled());
+            assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
+        }
+        assertTrue(BatteryServer.state().uploads.isEmpty());
+        for (int order = 102; order <= 105; order++) {
+            assertEquals(2, BatteryServer.state().order(order).status);
+        }
+    }
+
+    /** The order's screen as the home list opens it, once its header and rows are in; the first row is selected. */
+    private static <T extends Activity> T open(Class<T> type, int order, int station, String actType) {
+        T screen = Robolectric.buildActivity(type, new Intent().putExtra("workorderId", order).putExtra("stationId", station)).setup().get();
+        waitFor(() -> text(row(screen, 0), R.id.txt_newstation).equals(actType));
+        assertEquals(BatteryServer.state().stationById(station).stationCode, text(row(screen, 0), R.id.txt_bianh));
+        int rows = BatteryServer.state().order(order).slots.size();
+        assertEquals("记录数0/" + rows, text(screen, R.id.txt_sum));
+        assertEquals(Color.RED, ((ColorDrawable) row(screen, 2).findViewById(R.id.tablelayout).getBackground()).getColor());
+        return screen;
+    }
+
+    /** The scanner reads the code, or with byHand its 手写 button leads to the code typed in by hand. */
+    private static void scan(Activity screen, String code, boolean byHand) {
+        click(screen, R.id.btn_sao);
+        Activity capture = forResult(screen, CaptureActivity.class);
+        if (byHand) {
+            byText(capture, "手写").performClick();
+        } else {
+            views(capture.getWindow().getDecorView(), EditText.class).get(0).setText(code);
+            byText(capture, "确定").performClick();
+        }
+        back(screen, capture);
+        if (byHand) {
+            HandwritingActivity hand = forResult(screen, HandwritingActivity.class);
+            type(hand, R.id.edit_stationnumber, code);
+            click(hand, R.id.btn_save);
+            back(screen, hand);
+        }
+    }
+
+    /** Picks one photo from the device's Pictures folder through the picker, then views it. */
+    private static void pickPhoto(Activity screen) throws IOException {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.copy(Paths.get("stubs/server/files/curing2.png"), new File(pictures, "site.png").toPath(), REPLACE_EXISTING);
+        View footer = footer(screen);
+        click(footer, R.id.img_selectpic);
+        PhotoPickerActivity picker = forResult(screen, PhotoPickerActivity.class);
+        GridView grid = views(picker.getWindow().getDecorView(), GridView.class).get(0);
+        waitFor(() -> grid.getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        byText(picker, "完成(1/3)").performClick();
+        back(screen, picker);
+        assertEquals(32, ((ImageView) footer.findViewById(R.id.img_one)).getDrawable().getIntrinsicWidth());
+        click(footer, R.id.img_one);
+        assertNotNull(byText(started(screen, ImagePagerActivity.class), "1/1"));
+    }
+
+    /** Confirms the submit in SubmitDialog; returns the message it leads to. */
+    private static String submit(Activity screen) {
+        ShadowToast.reset();
+        click(screen, R.id.btn_submit);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_sure);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Submits; the server's message shows, the my-work-orders page opens, and the order carries the served photo. */
+    private static void submitted(Activity screen, int order) throws Exception {
+        assertEquals("提交成功，等待审核", submit(screen));
+        waitFor(screen::isFinishing);
+        assertEquals(Network.H5041, started(screen, NoticeActivity.class).getIntent().getStringExtra("myUrl"));
+        State.WorkOrder o = BatteryServer.state().order(order);
+        assertEquals(3, o.status);
+        String path = o.images.get(o.images.size() - 1);
+        assertEquals(new ArrayList<>(BatteryServer.state().uploads.keySet()), Collections.singletonList(path));
+        try (InputStream in = new URL(System.getProperty("battery.server") + path).openStream()) {
+            byte[] served = in.readAllBytes();
+            assertArrayEquals(BatteryServer.state().uploads.get(path), served);
+            assertEquals(32, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
+        }
+    }
+
+    /** Hands the result of the screen started for a result back to the screen that started it. */
+    private static void back(Activity from, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T forResult(Activity from, Class<T> type) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), request.getComponent().getClassName());
+        return Robolectric.buildActivity(type, request).setup().get();
+    }
+
+    /** The list row at a position (two headers first) as the list would show it. */
+    private static View row(Activity screen, int position) {
+        ListView list = (ListView) screen.findViewById(R.id.listbattery);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static View footer(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.listbattery);
+        return row(screen, list.getAdapter().getCount() - 1);
+    }
+
+    private static View byText(Activity activity, String text) {
+        for (TextView v : views(activity.getWindow().getDecorView(), TextView.class)) {
+            if (v.getText().toString().equals(text)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> ArrayList<T> views(View root, Class<T> type) {
+        ArrayList<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+}
