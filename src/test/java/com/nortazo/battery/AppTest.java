@@ -14,8 +14,11 @@ import com.nortazo.battery.activity.LoginActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -23,8 +26,20 @@ import java.util.function.BooleanSupplier;
 import stubserver.BatteryServer;
 
 /** Shared by the tests: the stand-in server (once per JVM, reset to its seed per test) and the few helpers that drive screens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+
+    /** Robolectric's runner, leaving the stand-in server to the JVM's own class loader: one server serves every sandbox. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubserver").build();
+        }
+    }
 
     static {
         // Before the app's Network class is first used; the address stays for the whole run.
