@@ -166,6 +166,7 @@ public class MyApplication extends Application {
                 mListProvince.add(hashMap);
 
             }
+            cursor.close();
             getCityData();
             Log.v("devlog","---xcoList--"+xcoList);
         } catch (Exception e) {
@@ -194,6 +195,7 @@ public class MyApplication extends Application {
 
                 mListCiteItem.add(hashMap);
             }
+            cursor.close();
             // Added even when empty, so index i still matches province i.
             mListCiry.add(mListCiteItem);
         }
@@ -218,6 +220,7 @@ public class MyApplication extends Application {
 
                     mListQuItemTwo.add(hashMap);
                 }
+                cursor.close();
                 // Same alignment one level down: list j holds the areas of city j.
                 mListQuItem.add(mListQuItemTwo);
             }
