@@ -66,15 +66,6 @@ public class BatteryServer {
         return state;
     }
 
-    /** Signs the user in as the login call does and returns the new token. */
-    public static synchronized String tokenFor(String userName) {
-        State.User u = state.user(userName);
-        JsonObject q = new JsonObject();
-        q.addProperty("userName", userName);
-        q.addProperty("password", u.password);
-        return (String) ((Map<?, ?>) Api.login(state, q).get("data")).get("token");
-    }
-
     private static void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();

@@ -16,6 +16,7 @@ public class SubmitDialog extends Dialog implements View.OnClickListener {
     private Button btn_sure;
     private Button btn_cancel;
     private CallBackInterface callBackInterface;
+    protected int layout = R.layout.dialog_submit;
 
     public SubmitDialog(Context context, CallBackInterface callBackInterface) {
         super(context, R.style.dialog_add);
@@ -25,7 +26,7 @@ public class SubmitDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_submit);
+        setContentView(layout);
         btn_sure = (Button) findViewById(R.id.btn_sure);
         btn_sure.setOnClickListener(this);
         btn_cancel = (Button) findViewById(R.id.btn_cancel);
