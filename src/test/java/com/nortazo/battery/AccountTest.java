@@ -22,7 +22,6 @@ import com.nortazo.battery.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,14 +45,6 @@ public class AccountTest extends AppTest {
         return main;
     }
 
-    /** Taps a row and returns the address of the page it opened in NoticeActivity. */
-    private static String page(MainActivity main, int row) {
-        click(main, row);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(NoticeActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getStringExtra("myUrl");
-    }
-
     @Test
     public void withoutTokenTheMainScreenOpensSignInAndTheSeededUsersSignIn() {
         MainActivity first = Robolectric.setupActivity(MainActivity.class);
@@ -65,7 +56,7 @@ public class AccountTest extends AppTest {
             type(login, R.id.edit_password, user + "123");
             click(login, R.id.btn_login);
             waitFor(login::isFinishing);
-            String token = prefs().getString("token", "");
+            String token = token();
             assertEquals(BatteryServer.state().user(user).userId, (int) BatteryServer.state().sessions.get(token));
             assertEquals(user, prefs().getString("roleSign", ""));
             assertEquals(user, prefs().getString("userName", ""));
@@ -79,14 +70,14 @@ public class AccountTest extends AppTest {
     public void signInRefusesAnEmptyFieldAndAWrongPassword() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.btn_login);
-        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入用户名", shown());
         type(login, R.id.edit_username, "repair");
         click(login, R.id.btn_login);
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入密码", shown());
         type(login, R.id.edit_password, "wrong");
         click(login, R.id.btn_login);
         assertEquals("用户名或密码错误", toast());
-        assertEquals("", prefs().getString("token", ""));
+        assertEquals("", token());
         assertFalse(login.isFinishing());
     }
 
@@ -94,12 +85,12 @@ public class AccountTest extends AppTest {
     public void meTabShowsTheUserAndItsRowsOpenTheirPages() {
         MainActivity main = meTab("operator");
         assertEquals("状态：正常", text(main, R.id.txt_state));
-        assertEquals(Network.H5016, page(main, R.id.txt_gerenziliao));
-        assertEquals(Network.H5018, page(main, R.id.txt_mimaxiugai));
-        assertEquals(Network.H5017, page(main, R.id.txt_banbenxinxi));
-        assertEquals(Network.H5039, page(main, R.id.txt_wodegongdan));
-        assertEquals(Network.H5041, page(meTab("repair"), R.id.txt_wodegongdan));
-        assertEquals(Network.h5042, page(meTab("admin"), R.id.txt_wodegongdan));
+        assertEquals(Network.H5016, opened(main, R.id.txt_gerenziliao));
+        assertEquals(Network.H5018, opened(main, R.id.txt_mimaxiugai));
+        assertEquals(Network.H5017, opened(main, R.id.txt_banbenxinxi));
+        assertEquals(Network.H5039, opened(main, R.id.txt_wodegongdan));
+        assertEquals(Network.H5041, opened(meTab("repair"), R.id.txt_wodegongdan));
+        assertEquals(Network.h5042, opened(meTab("admin"), R.id.txt_wodegongdan));
     }
 
     @Test
@@ -110,20 +101,20 @@ public class AccountTest extends AppTest {
         File photo = new File(Environment.getExternalStorageDirectory(), "battery/teamLogo/logo.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        String token = prefs().getString("token", "");
+        String token = token();
 
         click(main, R.id.txt_exit);
         ExitDialog dialog = (ExitDialog) ShadowDialog.getLatestDialog();
         click(dialog.getWindow().getDecorView(), R.id.btn_cancel);
         assertFalse(dialog.isShowing());
-        assertEquals(token, prefs().getString("token", ""));
+        assertEquals(token, token());
         assertTrue(photo.exists());
         assertFalse(main.isFinishing() || profile.isFinishing());
 
         click(main, R.id.txt_exit);
         dialog = (ExitDialog) ShadowDialog.getLatestDialog();
         click(dialog.getWindow().getDecorView(), R.id.btn_sure);
-        assertEquals("", prefs().getString("token", ""));
+        assertEquals("", token());
         assertFalse(photo.getParentFile().exists());
         assertTrue(main.isFinishing() && profile.isFinishing());
         started(started(main, MainActivity.class), LoginActivity.class);

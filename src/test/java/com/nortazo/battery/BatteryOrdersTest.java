@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 
 import android.app.Activity;
@@ -14,21 +13,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.SuperKotlin.pictureviewer.ImagePagerActivity;
 import com.github.angads25.picture.PhotoPickerActivity;
-import com.google.zxing.activity.CaptureActivity;
 import com.nortazo.battery.activity.CuringBatteryActivity;
 import com.nortazo.battery.activity.DownBatteryActivity;
-import com.nortazo.battery.activity.HandwritingActivity;
 import com.nortazo.battery.activity.NoticeActivity;
 import com.nortazo.battery.activity.ReplaceBatteryActivity;
 import com.nortazo.battery.activity.UpBatteryActivity;
@@ -37,8 +30,6 @@ import com.nortazo.battery.utils.Network;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,9 +55,11 @@ public class BatteryOrdersTest extends AppTest {
     public void upOrderRefusesUnscannedAndUndatedRowsThenInstallsTheScannedBattery() throws Exception {
         UpBatteryActivity up = open(UpBatteryActivity.class, 104, 1, "单电池上电");
         assertEquals("请扫描1 4的条码", submit(up));
+        click(up, R.id.btn_sao);
         scan(up, "BT9001", true);
         waitFor(() -> text(up, R.id.txt_sum).equals("记录数1/1"));
         assertEquals("请选择出厂时间", submit(up));
+        click(up, R.id.btn_sao);
         scan(up, "BT0011", false);
         waitFor(() -> text(row(up, 2), R.id.txt_beidy).equals("BT0011"));
         assertEquals("2023-09-01", text(row(up, 2), R.id.txt_zhudl));
@@ -81,9 +74,11 @@ public class BatteryOrdersTest extends AppTest {
     @Test
     public void downOrderTakesOnlyTheRowsBatteryThenRemovesIt() throws Exception {
         DownBatteryActivity down = open(DownBatteryActivity.class, 103, 1, "单电池下电");
+        click(down, R.id.btn_sao);
         scan(down, "BT0002", false);
-        assertEquals("未扫到此条码", ShadowToast.getTextOfLatestToast());
+        assertEquals("未扫到此条码", shown());
         assertEquals("记录数0/1", text(down, R.id.txt_sum));
+        click(down, R.id.btn_sao);
         scan(down, "BT0003", true);
         assertEquals("记录数1/1", text(down, R.id.txt_sum));
         pickPhoto(down);
@@ -95,6 +90,7 @@ public class BatteryOrdersTest extends AppTest {
     @Test
     public void replaceOrderPutsTheNewBatteryInTheOldOnesSlot() throws Exception {
         ReplaceBatteryActivity replace = open(ReplaceBatteryActivity.class, 105, 1, "更换电池");
+        click(replace, R.id.btn_sao);
         scan(replace, "BT0012", false);
         waitFor(() -> text(replace, R.id.txt_sum).equals("记录数1/1"));
         assertEquals("BT0001", text(row(replace, 2), R.id.txt_beidy));
@@ -115,9 +111,10 @@ public class BatteryOrdersTest extends AppTest {
         // the server's 32-px image cropped to the 80-dp view by Glide (its placeholder is 48 px)
         waitFor(() -> img.getDrawable() != null && img.getDrawable().getIntrinsicWidth() == 80);
         for (String code : new String[]{"BT0004", "BT0005", "BT0006", "BT0007"}) {
+            click(curing, R.id.btn_sao);
             scan(curing, code, code.endsWith("5"));
         }
-        assertEquals("条码都已扫完！", ShadowToast.getTextOfLatestToast());
+        assertEquals("条码都已扫完！", shown());
         assertEquals("记录数4/4", text(curing, R.id.txt_sum));
         pickPhoto(curing);
         submitted(curing, 102);
@@ -153,25 +150,6 @@ public class BatteryOrdersTest extends AppTest {
         return screen;
     }
 
-    /** The scanner reads the code, or with byHand its 手写 button leads to the code typed in by hand. */
-    private static void scan(Activity screen, String code, boolean byHand) {
-        click(screen, R.id.btn_sao);
-        Activity capture = forResult(screen, CaptureActivity.class);
-        if (byHand) {
-            byText(capture, "手写").performClick();
-        } else {
-            views(capture.getWindow().getDecorView(), EditText.class).get(0).setText(code);
-            byText(capture, "确定").performClick();
-        }
-        back(screen, capture);
-        if (byHand) {
-            HandwritingActivity hand = forResult(screen, HandwritingActivity.class);
-            type(hand, R.id.edit_stationnumber, code);
-            click(hand, R.id.btn_save);
-            back(screen, hand);
-        }
-    }
-
     /** Picks one photo from the device's Pictures folder through the picker, then views it. */
     private static void pickPhoto(Activity screen) throws IOException {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -179,24 +157,15 @@ public class BatteryOrdersTest extends AppTest {
         Files.copy(Paths.get("stubs/server/files/curing2.png"), new File(pictures, "site.png").toPath(), REPLACE_EXISTING);
         View footer = footer(screen);
         click(footer, R.id.img_selectpic);
-        PhotoPickerActivity picker = forResult(screen, PhotoPickerActivity.class);
-        GridView grid = views(picker.getWindow().getDecorView(), GridView.class).get(0);
-        waitFor(() -> grid.getCount() == 1);
-        grid.performItemClick(null, 0, 0);
-        byText(picker, "完成(1/3)").performClick();
-        back(screen, picker);
+        forResult(screen, PhotoPickerActivity.class, picker -> {
+            GridView grid = views(picker.getWindow().getDecorView(), GridView.class).get(0);
+            waitFor(() -> grid.getCount() == 1);
+            grid.performItemClick(null, 0, 0);
+            byText(picker, "完成(1/3)").performClick();
+        });
         assertEquals(32, ((ImageView) footer.findViewById(R.id.img_one)).getDrawable().getIntrinsicWidth());
         click(footer, R.id.img_one);
         assertNotNull(byText(started(screen, ImagePagerActivity.class), "1/1"));
-    }
-
-    /** Confirms the submit in SubmitDialog; returns the message it leads to. */
-    private static String submit(Activity screen) {
-        ShadowToast.reset();
-        click(screen, R.id.btn_submit);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_sure);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Submits; the server's message shows, the my-work-orders page opens, and the order carries the served photo. */
@@ -215,47 +184,8 @@ public class BatteryOrdersTest extends AppTest {
         }
     }
 
-    /** Hands the result of the screen started for a result back to the screen that started it. */
-    private static void back(Activity from, Activity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T forResult(Activity from, Class<T> type) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), request.getComponent().getClassName());
-        return Robolectric.buildActivity(type, request).setup().get();
-    }
-
-    /** The list row at a position (two headers first) as the list would show it. */
-    private static View row(Activity screen, int position) {
-        ListView list = (ListView) screen.findViewById(R.id.listbattery);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static View footer(Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.listbattery);
         return row(screen, list.getAdapter().getCount() - 1);
-    }
-
-    private static View byText(Activity activity, String text) {
-        for (TextView v : views(activity.getWindow().getDecorView(), TextView.class)) {
-            if (v.getText().toString().equals(text)) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> ArrayList<T> views(View root, Class<T> type) {
-        ArrayList<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 }

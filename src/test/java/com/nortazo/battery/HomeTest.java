@@ -5,24 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
 import com.google.gson.internal.LinkedTreeMap;
-import com.google.zxing.activity.CaptureActivity;
-import com.nortazo.battery.activity.HandwritingActivity;
 import com.nortazo.battery.activity.MainActivity;
 import com.nortazo.battery.activity.RepairBatteryActivity;
 import com.nortazo.battery.utils.Network;
@@ -31,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -92,12 +85,6 @@ public class HomeTest extends AppTest {
         return opened(main);
     }
 
-    private static View withText(Activity activity, String text) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        return views.get(0);
-    }
-
     @Test
     public void homeListsTheCallersOrdersAndPagesThroughThem() {
         MainActivity main = home("repair");
@@ -129,8 +116,7 @@ public class HomeTest extends AppTest {
 
         ShadowToast.reset();
         drag(refresh, 100, low, 100, low - 1000);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("已加载全部完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("已加载全部完成", toast());
         assertEquals(13, ids(main).size());
     }
 
@@ -220,21 +206,11 @@ public class HomeTest extends AppTest {
         assertEquals("/files/banner1.png", opened(main));
     }
 
-    /** Types the code into the scanner that the main screen opened (or, with none, taps 手写) and hands its answer back. */
-    private static void scan(MainActivity main, String code) {
-        Activity scanner = started(main, CaptureActivity.class);
-        if (code != null) {
-            ((EditText) ((ViewGroup) withText(scanner, "确定").getParent()).getChildAt(1)).setText(code);
-        }
-        withText(scanner, code != null ? "确定" : "手写").performClick();
-        shadowOf(main).receiveResult(new Intent(main, CaptureActivity.class), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-    }
-
     @Test
     public void aScannedBatteryOpensItsRepairScreenWhoseDialogSetsItsStatus() {
         MainActivity main = home("repair");
         click(main, R.id.lin_recovery);
-        scan(main, "BT0013");
+        scan(main, "BT0013", false);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         RepairBatteryActivity repair = started(main, RepairBatteryActivity.class);
         assertEquals("BT0013|磷酸铁锂电池|双登集团|2017-04-10 00:00:00|待维修|44.1", text(repair, R.id.batterycode) + "|"
@@ -243,7 +219,7 @@ public class HomeTest extends AppTest {
 
         // the life-cycle tab, from the title row and by swiping
         ViewPager pager = repair.findViewById(R.id.viewPager);
-        withText(repair, "生命周期").performClick();
+        byText(repair, "生命周期").performClick();
         assertEquals(1, pager.getCurrentItem());
         ListView events = repair.findViewById(R.id.listview);
         waitFor(() -> events.getAdapter().getCount() == 3);
@@ -256,15 +232,15 @@ public class HomeTest extends AppTest {
 
         // 循环 puts the battery back in use, 报废 scraps it
         click(repair, R.id.btn_repair);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("修复电池", text(dialog.getWindow().getDecorView(), R.id.txt_title));
-        dialog.findViewById(R.id.btn_cycle).performClick();
+        View dialog = dialog();
+        assertEquals("修复电池", text(dialog, R.id.txt_title));
+        click(dialog, R.id.btn_cycle);
         assertEquals("电池已重新投入使用", toast());
         assertEquals(1, BatteryServer.state().batteryById(13).status);
         click(repair, R.id.btn_getourt);
-        dialog = ShadowDialog.getLatestDialog();
-        assertEquals("报废电池", text(dialog.getWindow().getDecorView(), R.id.txt_title));
-        dialog.findViewById(R.id.btn_scrap).performClick();
+        dialog = dialog();
+        assertEquals("报废电池", text(dialog, R.id.txt_title));
+        click(dialog, R.id.btn_scrap);
         assertEquals("电池已报废", toast());
         assertEquals(2, BatteryServer.state().batteryById(13).status);
     }
@@ -273,11 +249,7 @@ public class HomeTest extends AppTest {
     public void aHandTypedUnknownCodeShowsTheServersMessage() {
         MainActivity main = home("repair");
         click(main, R.id.abandoned);
-        scan(main, null);
-        HandwritingActivity hand = started(main, HandwritingActivity.class);
-        type(hand, R.id.edit_stationnumber, "BT9999");
-        click(hand, R.id.btn_save);
-        shadowOf(main).receiveResult(new Intent(main, HandwritingActivity.class), shadowOf(hand).getResultCode(), shadowOf(hand).getResultIntent());
+        scan(main, "BT9999", true);
         assertEquals("未找到该电池", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

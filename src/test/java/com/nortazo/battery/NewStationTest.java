@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,13 +15,10 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.SuperKotlin.pictureviewer.ImagePagerActivity;
 import com.github.angads25.picture.PhotoPickerActivity;
@@ -41,8 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.Consumer;
 
 import stubserver.BatteryServer;
 import stubserver.State;
@@ -165,34 +156,29 @@ public class NewStationTest extends AppTest {
     @Test
     public void newBatteriesAreScannedPhotographedAndSubmitted() throws Exception {
         NewBatteryActivity nb = batteries();
-        ListView list = (ListView) nb.findViewById(R.id.listbattery);
         assertEquals("记录数0/2", text(nb, R.id.txt_sum));
         click(nb, R.id.btn_sao);
-        scan(nb, "BT0010");
+        scan(nb, "BT0010", false);
         waitFor(() -> text(nb, R.id.txt_sum).equals("记录数1/2"));
-        assertEquals("BT0010", text(row(list, 1), R.id.txt_beidy));
-        assertEquals("2019-06-15", text(row(list, 1), R.id.txt_zhudl));
+        assertEquals("BT0010", text(row(nb, 1), R.id.txt_beidy));
+        assertEquals("2019-06-15", text(row(nb, 1), R.id.txt_zhudl));
         click(nb, R.id.btn_sao);
-        scan(nb, "BT0010");
+        scan(nb, "BT0010", false);
         assertEquals("电池中有相同条码!", shown());
         click(nb, R.id.btn_sao);
-        forResult(nb, CaptureActivity.class, c -> byText(c, "手写").performClick());
-        forResult(nb, HandwritingActivity.class, h -> {
-            type(h, R.id.edit_stationnumber, "BT9001");
-            click(h, R.id.btn_save);
-        });
+        scan(nb, "BT9001", true);
         waitFor(() -> text(nb, R.id.txt_sum).equals("记录数2/2"));
-        assertEquals("BT9001", text(row(list, 2), R.id.txt_beidy));
-        row(list, 2).findViewById(R.id.rel_outdate).performClick();
+        assertEquals("BT9001", text(row(nb, 2), R.id.txt_beidy));
+        row(nb, 2).findViewById(R.id.rel_outdate).performClick();
         pickDate(dialog(), 2024, 3, 8, 10, 30);
-        assertEquals("2024-03-08", text(row(list, 2), R.id.txt_zhudl));
+        assertEquals("2024-03-08", text(row(nb, 2), R.id.txt_zhudl));
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         for (String name : new String[]{"banner1.png", "curing1.png", "curing2.png"}) {
             Files.copy(Paths.get("stubs/server/files", name), new File(pictures, name).toPath());
         }
-        View footer = row(list, 3);
+        View footer = row(nb, 3);
         click(footer, R.id.img_selectpic);
         forResult(nb, PhotoPickerActivity.class, p -> {
             GridView grid = views(p.getWindow().getDecorView(), GridView.class).get(0);
@@ -208,9 +194,7 @@ public class NewStationTest extends AppTest {
         click(footer, R.id.img_two);
         assertEquals(ImagePagerActivity.class.getName(), shadowOf(nb).getNextStartedActivity().getComponent().getClassName());
 
-        click(nb, R.id.btn_submit);
-        click(dialog(), R.id.btn_sure);
-        assertEquals("提交成功，等待审核", toast());
+        assertEquals("提交成功，等待审核", submit(nb));
         waitFor(nb::isFinishing);
         assertEquals(Network.H5041, started(nb, NoticeActivity.class).getIntent().getStringExtra("myUrl"));
         State st = BatteryServer.state();
@@ -236,11 +220,6 @@ public class NewStationTest extends AppTest {
         assertSame(before, shadowOf(nb).peekNextStartedActivity());
     }
 
-    /** A toast the click itself showed. */
-    private static String shown() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Work order 101 (new station) as its screen shows it. */
     private static NewStationActivity order() {
         NewStationActivity order = Robolectric.buildActivity(NewStationActivity.class,
@@ -253,7 +232,7 @@ public class NewStationTest extends AppTest {
     private static StationInfomationActivity form(String code) {
         NewStationActivity order = order();
         click(order, R.id.button);
-        scan(order, code);
+        scan(order, code, false);
         waitFor(order::isFinishing);
         return started(order, StationInfomationActivity.class);
     }
@@ -298,32 +277,6 @@ public class NewStationTest extends AppTest {
         }
     }
 
-    /** The scanner that `from` opened reads the code and hands it back. */
-    private static void scan(Activity from, String code) {
-        forResult(from, CaptureActivity.class, c -> {
-            views(c.getWindow().getDecorView(), EditText.class).get(0).setText(code);
-            byText(c, "确定").performClick();
-        });
-    }
-
-    /** Runs the screen that `from` started for a result, lets the user act on it, and hands its result back. */
-    private static <T extends Activity> void forResult(Activity from, Class<T> type, Consumer<T> user) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), request.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, request).setup().get();
-        user.accept(screen);
-        assertTrue(screen.isFinishing());
-        shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The views of the dialog now showing. */
-    private static View dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.getWindow().getDecorView();
-    }
-
     /** Sets the time picker's wheels (year, month, day[, hour, minute]) and confirms. */
     private static void pickDate(View picker, int... values) {
         List<NumberPicker> wheels = views(picker, NumberPicker.class);
@@ -332,36 +285,5 @@ public class NewStationTest extends AppTest {
         }
         byText(picker, "确定").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A list row (position counts the header) as the list would show it. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static View byText(Activity activity, String text) {
-        return byText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View byText(View root, String text) {
-        for (TextView v : views(root, TextView.class)) {
-            if (v.getText().toString().equals(text)) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

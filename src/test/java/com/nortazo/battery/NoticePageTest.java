@@ -16,31 +16,26 @@ import com.nortazo.battery.activity.NewStationActivity;
 import com.nortazo.battery.activity.NoticeActivity;
 import com.nortazo.battery.activity.ReplaceBatteryActivity;
 import com.nortazo.battery.activity.UpBatteryActivity;
-import com.nortazo.battery.application.MyApplication;
 import com.nortazo.battery.utils.Network;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class NoticePageTest extends AppTest {
 
-    private String token;
-
     @Before
     public void signInAsRepair() {
         signIn("repair");
-        token = MyApplication.getInstance().sharedPreferences.getString("token", "");
     }
 
     @Test
     public void pageLoadsWithTheTokenJavaScriptAndTheBridge() {
         NoticeActivity page = open(Network.H5016).get();
         ShadowWebView web = web(page);
-        assertEquals(Network.H5016 + "?ptoken=" + token, web.getLastLoadedUrl());
+        assertEquals(Network.H5016 + "?ptoken=" + token(), web.getLastLoadedUrl());
         assertTrue(((WebView) page.findViewById(R.id.activity_main_webview)).getSettings().getJavaScriptEnabled());
         assertTrue(web.getJavascriptInterface("AndroidJS") instanceof NoticeActivity.JSService);
     }
@@ -49,11 +44,11 @@ public class NoticePageTest extends AppTest {
     public void bridgeGivesTheTokenToastsAndOpensWorkOrders() {
         NoticeActivity page = open(Network.H5041).get();
         NoticeActivity.JSService js = bridge(page);
-        assertEquals(token, js.getToken());
+        assertEquals(token(), js.getToken());
         js.setToastSuccess("提交成功");
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交成功", shown());
         js.setToastError("提交失败");
-        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交失败", shown());
 
         Class<?>[] screens = {NewStationActivity.class, CuringBatteryActivity.class, DownBatteryActivity.class,
                 UpBatteryActivity.class, ReplaceBatteryActivity.class};
@@ -70,7 +65,7 @@ public class NoticePageTest extends AppTest {
         }
         js.toWorkorder("108", "7", "3", "3");
         NoticeActivity detail = started(page, NoticeActivity.class);
-        assertEquals(Network.h5033 + "workorderId=108&ptoken=" + token, web(detail).getLastLoadedUrl());
+        assertEquals(Network.h5033 + "workorderId=108&ptoken=" + token(), web(detail).getLastLoadedUrl());
 
         js.toWorkorder("103", "", "3", "2");
         Intent down = shadowOf(page).getNextStartedActivity();
@@ -78,9 +73,9 @@ public class NoticePageTest extends AppTest {
         assertEquals(0, down.getIntExtra("stationId", -1));
         shadowOf(page).clearNextStartedActivities();
         js.toWorkorder("", "1", "3", "2");
-        assertEquals("工单编号为空!", ShadowToast.getTextOfLatestToast());
+        assertEquals("工单编号为空!", shown());
         js.toWorkorder("103", "1", "", "2");
-        assertEquals("工单类型为空!", ShadowToast.getTextOfLatestToast());
+        assertEquals("工单类型为空!", shown());
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
@@ -94,7 +89,7 @@ public class NoticePageTest extends AppTest {
         controller.pause().resume();
         assertEquals(first, view.copyBackForwardList().getCurrentItem().getUrl());
 
-        view.loadUrl(Network.h5032 + "workorderId=110&ptoken=" + token);
+        view.loadUrl(Network.h5032 + "workorderId=110&ptoken=" + token());
         shown(view);
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(first, shadowOf(view).getLastLoadedUrl());

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.webkit.WebView;
 
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.BatteryServer;
@@ -101,13 +98,13 @@ public class TabSearchTest extends AppTest {
         signIn("repair");
         SearchBatteryActivity search = Robolectric.setupActivity(SearchBatteryActivity.class);
         click(search, R.id.txt_all);
-        assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择地区", shown());
         pickArea(search, R.id.txt_address);
         assertEquals("广西壮族自治区南宁市兴宁区", text(search, R.id.txt_address));
         click(search, R.id.txt_all);
-        assertEquals("请选择运营商", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择运营商", shown());
         click(search, R.id.buttonnext);
-        assertEquals("请选择基站", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择基站", shown());
         pick(search, R.id.txt_station, "中国移动");
         pick(search, R.id.txt_all, "南宁兴宁朝阳广场基站");
         click(search, R.id.buttonnext);
@@ -120,7 +117,7 @@ public class TabSearchTest extends AppTest {
         pickArea(other, R.id.txt_address, 19, 0, 2);
         pick(other, R.id.txt_station, "中国移动");
         click(other, R.id.txt_all);
-        waitFor(() -> "没有基站信息".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "没有基站信息".equals(shown()));
     }
 
     @Test
@@ -146,18 +143,6 @@ public class TabSearchTest extends AppTest {
         return main;
     }
 
-    private static String token() {
-        return MyApplication.getInstance().sharedPreferences.getString("token", "");
-    }
-
-    /** Taps a tile and returns the page address it opened, before the token is added. */
-    private static String opened(Activity from, int id) {
-        click(from, id);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(NoticeActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getStringExtra("myUrl");
-    }
-
     /** Presses search and returns the query of the station list page it opened. */
     private static String searched(SearchStationActivity search) {
         click(search, R.id.buttonnext);
@@ -171,12 +156,11 @@ public class TabSearchTest extends AppTest {
     private static void pick(Activity activity, int id, String entry) {
         Dialog before = ShadowDialog.getLatestDialog();
         waitFor(() -> {
-            ShadowToast.reset();
             click(activity, id);
             return ShadowToast.shownToastCount() == 0;
         });
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
-        ListView list = lists(ShadowDialog.getLatestDialog()).get(0);
+        ListView list = views(dialog(), ListView.class).get(0);
         for (int i = 0; i < list.getCount(); i++) {
             if (entry.equals(list.getItemAtPosition(i))) {
                 list.performItemClick(null, i, i);
@@ -189,36 +173,11 @@ public class TabSearchTest extends AppTest {
     /** Opens the area picker; taps the given province, city and area rows (none: keeps where it starts) and confirms. */
     private static void pickArea(Activity activity, int id, int... rows) {
         click(activity, id);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        List<ListView> columns = lists(picker);
+        View picker = dialog();
+        List<ListView> columns = views(picker, ListView.class);
         for (int i = 0; i < rows.length; i++) {
             columns.get(i).performItemClick(null, rows[i], rows[i]);
         }
-        for (View v : views(picker.getWindow().getDecorView())) {
-            if (v instanceof Button && "确定".equals(((Button) v).getText().toString())) {
-                v.performClick();
-            }
-        }
-    }
-
-    private static List<ListView> lists(Dialog dialog) {
-        List<ListView> lists = new ArrayList<>();
-        for (View v : views(dialog.getWindow().getDecorView())) {
-            if (v instanceof ListView) {
-                lists.add((ListView) v);
-            }
-        }
-        return lists;
-    }
-
-    private static List<View> views(View root) {
-        List<View> all = new ArrayList<>();
-        all.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                all.addAll(views(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return all;
+        byText(picker, "确定").performClick();
     }
 }
