@@ -3,16 +3,13 @@
 // reports the three chosen indexes.
 package com.bigkoo.pickerview;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,14 +19,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class OptionsPickerView<T> {
+public class OptionsPickerView<T> extends BasePickerView {
 
     public interface OnOptionsSelectListener {
         void onOptionsSelect(int options1, int option2, int options3);
     }
 
-    private final Dialog dialog;
-    private final TextView title;
     private final ListView[] lists = new ListView[3];
     private final Column[] columns = new Column[3];
     private final int[] selected = new int[3];
@@ -39,39 +34,7 @@ public class OptionsPickerView<T> {
     private OnOptionsSelectListener listener;
 
     public OptionsPickerView(Context context) {
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout bar = new LinearLayout(context);
-        Button cancel = new Button(context);
-        cancel.setText("取消");
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        title = new TextView(context);
-        title.setGravity(Gravity.CENTER);
-        Button confirm = new Button(context);
-        confirm.setText("确定");
-        confirm.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onOptionsSelect(selected[0], selected[1], selected[2]);
-                }
-            }
-        });
-        bar.addView(cancel);
-        bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        bar.addView(confirm);
-        root.addView(bar);
-
+        super(context);
         LinearLayout row = new LinearLayout(context);
         for (int i = 0; i < 3; i++) {
             final int column = i;
@@ -97,6 +60,13 @@ public class OptionsPickerView<T> {
         int height = (int) (240 * context.getResources().getDisplayMetrics().density);
         root.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         dialog.setContentView(root);
+    }
+
+    @Override
+    void onConfirm() {
+        if (listener != null) {
+            listener.onOptionsSelect(selected[0], selected[1], selected[2]);
+        }
     }
 
     public void setTitle(String text) {

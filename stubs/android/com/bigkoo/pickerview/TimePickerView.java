@@ -3,14 +3,10 @@
 // code; the confirm button reports the chosen java.util.Date.
 package com.bigkoo.pickerview;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -18,7 +14,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TimePickerView {
+public class TimePickerView extends BasePickerView {
 
     public enum Type {
         ALL, YEAR_MONTH_DAY
@@ -28,7 +24,6 @@ public class TimePickerView {
         void onTimeSelect(Date date);
     }
 
-    private final Dialog dialog;
     private final NumberPicker year;
     private final NumberPicker month;
     private final NumberPicker day;
@@ -37,37 +32,7 @@ public class TimePickerView {
     private OnTimeSelectListener listener;
 
     public TimePickerView(Context context, Type type) {
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout bar = new LinearLayout(context);
-        Button cancel = new Button(context);
-        cancel.setText("取消");
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        Button confirm = new Button(context);
-        confirm.setText("确定");
-        confirm.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onTimeSelect(getTime());
-                }
-            }
-        });
-        bar.addView(cancel);
-        bar.addView(new View(context), new LinearLayout.LayoutParams(0, 1, 1));
-        bar.addView(confirm);
-        root.addView(bar);
-
+        super(context);
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER);
         year = wheel(row, 1900, 2100, "年");
@@ -86,6 +51,13 @@ public class TimePickerView {
         month.setOnValueChangedListener(days);
         dialog.setContentView(root);
         setTime(null);
+    }
+
+    @Override
+    void onConfirm() {
+        if (listener != null) {
+            listener.onTimeSelect(getTime());
+        }
     }
 
     private NumberPicker wheel(LinearLayout row, int min, int max, String unit) {
