@@ -101,7 +101,7 @@ public class BatteryServer {
         String header = ex.getRequestHeaders().getFirst("x-access-token");
         Integer userId = header != null && header.startsWith("Monitor ") ? state.sessions.get(header.substring(8)) : null;
         State.User me = state.userById(userId);
-        if (me == null) return Api.res(401, "please sign in", null);
+        if (me == null) return Api.res(401, "请先登录", null);
         Map<String, Object> r = Api.call(state, me, path, q);
         return r != null ? r : Api.res(404, "no such api: " + path, null);
     }

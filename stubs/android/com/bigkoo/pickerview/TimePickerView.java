@@ -4,6 +4,8 @@
 package com.bigkoo.pickerview;
 
 import android.content.Context;
+import android.os.Build;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +67,10 @@ public class TimePickerView extends BasePickerView {
         picker.setMinValue(min);
         picker.setMaxValue(max);
         picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        row.addView(picker);
+        // 24sp numbers (where the system lets them be set), and the wheels share the row's width by
+        // their number of digits: all five fit a 360dp screen's dialog.
+        if (Build.VERSION.SDK_INT >= 29) picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, row.getResources().getDisplayMetrics()));
+        row.addView(picker, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, String.valueOf(max).length()));
         TextView label = new TextView(row.getContext());
         label.setText(unit);
         row.addView(label);

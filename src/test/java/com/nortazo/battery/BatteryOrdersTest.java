@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +15,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -37,7 +42,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import stubserver.BatteryServer;
@@ -69,6 +76,32 @@ public class BatteryOrdersTest extends AppTest {
         assertEquals(Integer.valueOf(1), b.stationId);
         assertEquals(Integer.valueOf(4), b.slot);
         assertNull(BatteryServer.state().battery("BT9001"));
+    }
+
+    @Test
+    public void aRefusedRowKeepsTheScansAndTheControlsAndATapBesideTheRowsSelectsNone() throws Exception {
+        State.Slot second = new State.Slot();
+        second.groupCode = "1";
+        second.slot = 5;
+        BatteryServer.state().order(104).slots.add(second);
+        BatteryServer.state().stationById(1).batteryNum = 5;
+        UpBatteryActivity up = open(UpBatteryActivity.class, 104, 1, "单电池上电");
+        click(up, R.id.btn_sao);
+        scan(up, "BT0011", false);
+        waitFor(() -> text(up, R.id.txt_sum).equals("记录数1/2"));
+        pickPhoto(up);
+        assertEquals("请扫描1 5的条码", submit(up));
+        assertTrue(up.findViewById(R.id.btn_submit).isEnabled());
+        assertTrue(up.findViewById(R.id.btn_sao).isEnabled());
+        assertEquals(View.GONE, up.findViewById(R.id.progressbar).getVisibility());
+        tapBesideTheThumbnails(up);
+        click(up, R.id.btn_sao);
+        scan(up, "BT0012", false);
+        waitFor(() -> text(up, R.id.txt_sum).equals("记录数2/2"));
+        assertEquals("提交成功，等待审核", submit(up));
+        waitFor(up::isFinishing);
+        assertEquals(Integer.valueOf(4), BatteryServer.state().battery("BT0011").slot);
+        assertEquals(Integer.valueOf(5), BatteryServer.state().battery("BT0012").slot);
     }
 
     @Test
@@ -119,6 +152,24 @@ public class BatteryOrdersTest extends AppTest {
         pickPhoto(curing);
         submitted(curing, 102);
         assertEquals(1, BatteryServer.state().battery("BT0005").status);
+    }
+
+    @Test
+    public void curingOrderShowsItsOwnImagesFromTheServerAndIsSubmittedWithoutNewPhotos() throws Exception {
+        CuringBatteryActivity curing = open(CuringBatteryActivity.class, 102, 2, "维护基站");
+        click(footer(curing), R.id.img_two);
+        ImageView shown = views(started(curing, ImagePagerActivity.class).getWindow().getDecorView(), ImageView.class).get(0);
+        // the served 32-px image fitted to the 320-px screen, not the 48-px placeholder
+        waitFor(() -> shown.getDrawable() != null && shown.getDrawable().getIntrinsicWidth() == 320);
+        for (String code : new String[]{"BT0004", "BT0005", "BT0006", "BT0007"}) {
+            click(curing, R.id.btn_sao);
+            scan(curing, code, false);
+        }
+        assertEquals("提交成功，等待审核", submit(curing));
+        State.WorkOrder o = BatteryServer.state().order(102);
+        assertEquals(3, o.status);
+        assertEquals(Arrays.asList("/files/curing1.png", "/files/curing2.png"), o.images);
+        assertTrue(BatteryServer.state().uploads.isEmpty());
     }
 
     @Test
@@ -182,6 +233,20 @@ public class BatteryOrdersTest extends AppTest {
             assertArrayEquals(BatteryServer.state().uploads.get(path), served);
             assertEquals(32, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
         }
+    }
+
+    /** A finger's tap on the list's footer, right of the thumbnails, where no row is. */
+    private static void tapBesideTheThumbnails(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.listbattery);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertSame(footer(screen), footer);
+        float x = footer.getRight() - 2, y = footer.getBottom() - 2;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static View footer(Activity screen) {

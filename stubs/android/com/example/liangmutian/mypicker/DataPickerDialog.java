@@ -6,6 +6,7 @@ package com.example.liangmutian.mypicker;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -65,6 +66,7 @@ public class DataPickerDialog extends Dialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LinearLayout root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
+            root.setBackgroundColor(Color.WHITE);
             Button cancel = new Button(context);
             cancel.setText(title);
             cancel.setOnClickListener(new View.OnClickListener() {

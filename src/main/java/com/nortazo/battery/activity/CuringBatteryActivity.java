@@ -111,11 +111,11 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
         progressbar = (ProgressBar) findViewById(R.id.progressbar);
         frameback = (FrameLayout) findViewById(R.id.frameback);
         frameback.setOnClickListener(this);
-        listbattery.addHeaderView(header);
+        listbattery.addHeaderView(header, null, false);
 
         View stickView = View.inflate(this, R.layout.curingbattery_stickaction, null);
         txt_sumstick = (TextView) stickView.findViewById(R.id.txt_sumstick);
-        listbattery.addHeaderView(stickView);
+        listbattery.addHeaderView(stickView, null, false);
 
         View footer = View.inflate(this, R.layout.upbattery_footer, null);
         img_selectpic = (TextView) footer.findViewById(R.id.img_selectpic);
@@ -126,7 +126,7 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
         img_two.setOnClickListener(this);
         img_three = (ImageView) footer.findViewById(R.id.img_three);
         img_three.setOnClickListener(this);
-        listbattery.addFooterView(footer);
+        listbattery.addFooterView(footer, null, false);
 
         List<LinkedTreeMap<String, Object>> list = new ArrayList<>();
         curingBatteryAdapter = new CuringBatteryAdapter(this, list);
@@ -193,9 +193,10 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
                 ToastUtil.show(this, "请选择出厂时间");
                 return;
             }
-            // The scan_state marker is added on the client when the list loads and is removed here
-            // so it is not posted to the server. Rows checked before a failing row have already
-            // lost it by the time the loop returns.
+        }
+        // The scan_state marker is added on the client when the list loads and is removed once
+        // every row has passed, so it is not posted to the server.
+        for (LinkedTreeMap<String, Object> linkedTreeMap : mylist) {
             linkedTreeMap.remove("scan_state");
         }
         HashMap<String, Object> map = new HashMap<>();
@@ -246,28 +247,30 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
         txt_servicename.setText("" + mapTwo.get("servingName"));
         txt_serverdate.setText("" + mapTwo.get("requiredDate"));
         txt_remarktext.setText("" + mapTwo.get("remark"));
-        // The server image paths become photoPaths, so the preview pager browses these paths until
-        // the user picks new photos. The paths are relative and are prefixed with Network.baseStr
-        // when loaded.
-        photoPaths = (ArrayList<String>) mapTwo.get("images");
+        // The server's relative image paths become full addresses in photoPaths, so the previews
+        // and the picture viewer load them from the server until the user picks new photos.
+        photoPaths = new ArrayList<>();
+        for (String path : (List<String>) mapTwo.get("images")) {
+            photoPaths.add(Network.baseStr + path);
+        }
         // Only the first three images are shown, one per preview view. Any further entries are
         // ignored here.
         if (photoPaths.size() > 0) {
-            Glide.with(MyApplication.getInstance()).load(Network.baseStr + photoPaths.get(0))
+            Glide.with(MyApplication.getInstance()).load(photoPaths.get(0))
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.image_placeholder)
                             .error(R.drawable.image_placeholder)
                             .dontAnimate().centerCrop()).into(img_one);
         }
         if (photoPaths.size() > 1) {
-            Glide.with(MyApplication.getInstance()).load(Network.baseStr + photoPaths.get(1))
+            Glide.with(MyApplication.getInstance()).load(photoPaths.get(1))
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.image_placeholder)
                             .error(R.drawable.image_placeholder)
                             .dontAnimate().centerCrop()).into(img_two);
         }
         if (photoPaths.size() > 2) {
-            Glide.with(MyApplication.getInstance()).load(Network.baseStr + photoPaths.get(2))
+            Glide.with(MyApplication.getInstance()).load(photoPaths.get(2))
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.image_placeholder)
                             .error(R.drawable.image_placeholder)
@@ -382,12 +385,12 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Called from the confirm dialog after the buttons were disabled. With photos, the buttons
-     * stay disabled until the upload callback decides. Without photos, they are re-enabled and the
-     * rows are submitted at once.
+     * Called from the confirm dialog after the buttons were disabled. With picked photos, the
+     * buttons stay disabled until the upload callback decides. Without them (the order's own
+     * images are already on the server), they are re-enabled and the rows are submitted at once.
      */
     private void submitPic() {
-        if (photoPaths != null && photoPaths.size() > 0) {
+        if (photoPaths != null && photoPaths.size() > 0 && !photoPaths.get(0).startsWith(Network.baseStr)) {
             uploadPicture(photoPaths);
         } else {
             progressbar.setVisibility(View.GONE);
@@ -442,6 +445,10 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
                     LinkedTreeMap<String, Object> map = (LinkedTreeMap<String, Object>) myMap.get("data");
                     List<String> imageUrl = (List<String>) map.get("imageUrls");
                     upPictureList.addAll(imageUrl);
+                    // As without photos, the controls come back first: a refused row leaves them usable.
+                    progressbar.setVisibility(View.GONE);
+                    btn_submit.setEnabled(true);
+                    btn_sao.setEnabled(true);
                     submitBattery();
                 } else {
                     String msg = (String) myMap.get("msg");

@@ -107,10 +107,10 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
         progressbar = (ProgressBar) findViewById(R.id.progressbar);
         frameback = (FrameLayout) findViewById(R.id.frameback);
         frameback.setOnClickListener(this);
-        listbattery.addHeaderView(header);
+        listbattery.addHeaderView(header, null, false);
         View stickView = View.inflate(this, R.layout.downbattery_stickaction, null);
         txt_sumstick = (TextView) stickView.findViewById(R.id.txt_sumstick);
-        listbattery.addHeaderView(stickView);
+        listbattery.addHeaderView(stickView, null, false);
         View footer = View.inflate(this, R.layout.upbattery_footer, null);
         img_selectpic = (TextView) footer.findViewById(R.id.img_selectpic);
         img_selectpic.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
         img_two.setOnClickListener(this);
         img_three = (ImageView) footer.findViewById(R.id.img_three);
         img_three.setOnClickListener(this);
-        listbattery.addFooterView(footer);
+        listbattery.addFooterView(footer, null, false);
         List<LinkedTreeMap<String, Object>> list = new ArrayList<>();
         downBatteryAdapter = new DownBatteryAdapter(this, list);
         listbattery.setAdapter(downBatteryAdapter);
@@ -486,6 +486,10 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
                     List<String> imageUrl= (List<String>) mapTwo.get("imageUrls");
                     // The returned URLs are sent with the batteries as "images".
                     upPictureList.addAll(imageUrl);
+                    // As without photos, the controls come back first: a refused row leaves them usable.
+                    progressbar.setVisibility(View.GONE);
+                    btn_submit.setEnabled(true);
+                    btn_sao.setEnabled(true);
                     submitBattery();
                 } else {
                     String msg = (String) myMap.get("msg");

@@ -115,7 +115,7 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
         img_two.setOnClickListener(this);
         img_three = (ImageView)footer.findViewById(R.id.img_three);
         img_three.setOnClickListener(this);
-        listbattery.addFooterView(footer);
+        listbattery.addFooterView(footer, null, false);
 
         // The adapter starts empty and is filled by getBattery.
         List<LinkedTreeMap<String,Object>> list = new ArrayList<>();  //条码容装

@@ -121,11 +121,11 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
         txt_servicename = (TextView) headerView.findViewById(R.id.txt_servicename);
         txt_serverdate = (TextView) headerView.findViewById(R.id.txt_serverdate);
         txt_remarktext = (TextView) headerView.findViewById(R.id.txt_remarktext);
-        listbattery.addHeaderView(headerView);
+        listbattery.addHeaderView(headerView, null, false);
 
         View viewReplace = View.inflate(this, R.layout.replacebattery_stickaction, null);
         txt_sumstick = (TextView) viewReplace.findViewById(R.id.txt_sumstick);
-        listbattery.addHeaderView(viewReplace);
+        listbattery.addHeaderView(viewReplace, null, false);
 
         View views = View.inflate(this, R.layout.upbattery_footer, null);
         img_selectpic = (TextView) views.findViewById(R.id.img_selectpic);
@@ -137,7 +137,7 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
         img_three = (ImageView) views.findViewById(R.id.img_three);
         img_three.setOnClickListener(this);
 
-        listbattery.addFooterView(views);
+        listbattery.addFooterView(views, null, false);
 
         List<LinkedTreeMap<String, Object>> list = new ArrayList<>();
         replaceBatteryAdapter = new ReplaceBatteryAdapter(this, list);
@@ -418,8 +418,9 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
                 ToastUtil.show(ReplaceBatteryActivity.this,"请选择出厂时间");
                 return;
             }
-            // scan_state is only used on this screen, so it is removed before the rows are sent.
-            // Rows checked before a failing row have already lost the key.
+        }
+        // scan_state is only used on this screen, so it is removed once every row has passed.
+        for(LinkedTreeMap<String, Object> linkedTreeMap:mylist){
             linkedTreeMap.remove("scan_state");
         }
         HashMap<String, Object> map = new HashMap<>();
@@ -595,6 +596,10 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
                             // Only after the server returns the uploaded image URLs does the
                             // battery submit start.
                             upPictureList.addAll(imageUrl);
+                            // As without photos, the controls come back first: a refused row leaves them usable.
+                            progressbar.setVisibility(View.GONE);
+                            btn_submit.setEnabled(true);
+                            btn_sao.setEnabled(true);
                             submitBattery();
 
                         } else {

@@ -115,12 +115,12 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
         txt_remarktext = (TextView) header.findViewById(R.id.txt_remarktext);
         frameback = (FrameLayout) findViewById(R.id.frameback);
         frameback.setOnClickListener(this);
-        listbattery.addHeaderView(header);
+        listbattery.addHeaderView(header, null, false);
         View viewStick = View.inflate(UpBatteryActivity.this, R.layout.upbattery_stickaction, null);
         txt_sumstick = (TextView) viewStick.findViewById(R.id.txt_sumstick);
         // Added after the info header, so it is list item 1. Scrolling to it brings up the pinned
         // bar.
-        listbattery.addHeaderView(viewStick);
+        listbattery.addHeaderView(viewStick, null, false);
 
         View footer = View.inflate(this, R.layout.upbattery_footer, null);
         img_selectpic = (TextView) footer.findViewById(R.id.img_selectpic);
@@ -132,7 +132,7 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
         img_three = (ImageView) footer.findViewById(R.id.img_three);
         img_three.setOnClickListener(this);
         // The photo picker and thumbnails live in the list footer and scroll with the batteries.
-        listbattery.addFooterView(footer);
+        listbattery.addFooterView(footer, null, false);
         List<LinkedTreeMap<String, Object>> list = new ArrayList<>();
         newBatteryAdapter = new UpBatteryAdapter(UpBatteryActivity.this, list);
         listbattery.setAdapter(newBatteryAdapter);
@@ -248,8 +248,10 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                 ToastUtil.show(UpBatteryActivity.this, "请选择出厂时间");
                 return;
             }
-            // The local marker is stripped from each row that passes the checks, so it is not sent
-            // inside batterys.
+        }
+        // The local marker is stripped once every row has passed the checks, so it is not sent
+        // inside batterys.
+        for (LinkedTreeMap<String, Object> linkedTreeMap : mylist) {
             linkedTreeMap.remove("scan_state");
         }
         HashMap<String, Object> map = new HashMap<>();
@@ -509,6 +511,10 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                     LinkedTreeMap<String, Object> mapTwo = (LinkedTreeMap<String, Object>) myMap.get("data");
                     List<String> imageUrl = (List<String>) mapTwo.get("imageUrls");
                     upPictureList.addAll(imageUrl);
+                    // As without photos, the controls come back first: a refused row leaves them usable.
+                    progressbar.setVisibility(View.GONE);
+                    btn_submit.setEnabled(true);
+                    btn_sao.setEnabled(true);
                     submitBattery();
                 } else {
                     String msg = (String) myMap.get("msg");
