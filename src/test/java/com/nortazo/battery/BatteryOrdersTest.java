@@ -35,6 +35,7 @@ import com.nortazo.battery.utils.Network;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,6 +80,7 @@ public class BatteryOrdersTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // tall enough to show the list's footer without scrolling
     public void aRefusedRowKeepsTheScansAndTheControlsAndATapBesideTheRowsSelectsNone() throws Exception {
         State.Slot second = new State.Slot();
         second.groupCode = "1";
@@ -91,9 +93,7 @@ public class BatteryOrdersTest extends AppTest {
         waitFor(() -> text(up, R.id.txt_sum).equals("记录数1/2"));
         pickPhoto(up);
         assertEquals("请扫描1 5的条码", submit(up));
-        assertTrue(up.findViewById(R.id.btn_submit).isEnabled());
-        assertTrue(up.findViewById(R.id.btn_sao).isEnabled());
-        assertEquals(View.GONE, up.findViewById(R.id.progressbar).getVisibility());
+        assertControlsBack(up);
         tapBesideTheThumbnails(up);
         click(up, R.id.btn_sao);
         scan(up, "BT0012", false);
@@ -180,9 +180,7 @@ public class BatteryOrdersTest extends AppTest {
         for (Activity screen : screens) {
             pickPhoto(screen);
             assertEquals("图片大小超过限制", submit(screen));
-            assertTrue(screen.findViewById(R.id.btn_submit).isEnabled());
-            assertTrue(screen.findViewById(R.id.btn_sao).isEnabled());
-            assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
+            assertControlsBack(screen);
         }
         assertTrue(BatteryServer.state().uploads.isEmpty());
         for (int order = 102; order <= 105; order++) {
@@ -235,11 +233,16 @@ public class BatteryOrdersTest extends AppTest {
         }
     }
 
+    /** Submit and scan can be pressed again, and the progress bar is gone. */
+    private static void assertControlsBack(Activity screen) {
+        assertTrue(screen.findViewById(R.id.btn_submit).isEnabled());
+        assertTrue(screen.findViewById(R.id.btn_sao).isEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
+    }
+
     /** A finger's tap on the list's footer, right of the thumbnails, where no row is. */
     private static void tapBesideTheThumbnails(Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.listbattery);
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View footer = list.getChildAt(list.getChildCount() - 1);
         assertSame(footer(screen), footer);
         float x = footer.getRight() - 2, y = footer.getBottom() - 2;
