@@ -82,12 +82,7 @@ public class BatteryOrdersTest extends AppTest {
     @Test
     @Config(qualifiers = "h800dp") // tall enough to show the list's footer without scrolling
     public void aRefusedRowKeepsTheScansAndTheControlsAndATapBesideTheRowsSelectsNone() throws Exception {
-        State.Slot second = new State.Slot();
-        second.groupCode = "1";
-        second.slot = 5;
-        BatteryServer.state().order(104).slots.add(second);
-        BatteryServer.state().stationById(1).batteryNum = 5;
-        UpBatteryActivity up = open(UpBatteryActivity.class, 104, 1, "单电池上电");
+        UpBatteryActivity up = upOrderWithASecondSlot();
         click(up, R.id.btn_sao);
         scan(up, "BT0011", false);
         waitFor(() -> text(up, R.id.txt_sum).equals("记录数1/2"));
@@ -98,6 +93,25 @@ public class BatteryOrdersTest extends AppTest {
         click(up, R.id.btn_sao);
         scan(up, "BT0012", false);
         waitFor(() -> text(up, R.id.txt_sum).equals("记录数2/2"));
+        assertEquals("提交成功，等待审核", submit(up));
+        waitFor(up::isFinishing);
+        assertEquals(Integer.valueOf(4), BatteryServer.state().battery("BT0011").slot);
+        assertEquals(Integer.valueOf(5), BatteryServer.state().battery("BT0012").slot);
+    }
+
+    @Test
+    public void aSubmitTheServerRefusesKeepsTheRowsScannedSoOneCanBeScannedAgain() throws Exception {
+        UpBatteryActivity up = upOrderWithASecondSlot();
+        for (int i = 0; i < 2; i++) {
+            click(up, R.id.btn_sao);
+            scan(up, "BT0011", false);
+        }
+        waitFor(() -> text(up, R.id.txt_sum).equals("记录数2/2"));
+        assertEquals("电池BT0011重复", submit(up));
+        assertEquals("已扫", text(row(up, 3), R.id.txt_beidl));
+        click(up, R.id.btn_sao);
+        scan(up, "BT0012", false);
+        waitFor(() -> text(row(up, 3), R.id.txt_beidy).equals("BT0012"));
         assertEquals("提交成功，等待审核", submit(up));
         waitFor(up::isFinishing);
         assertEquals(Integer.valueOf(4), BatteryServer.state().battery("BT0011").slot);
@@ -197,6 +211,16 @@ public class BatteryOrdersTest extends AppTest {
         assertEquals("记录数0/" + rows, text(screen, R.id.txt_sum));
         assertEquals(Color.RED, ((ColorDrawable) row(screen, 2).findViewById(R.id.tablelayout).getBackground()).getColor());
         return screen;
+    }
+
+    /** Up order 104 with an empty slot 5 added beside its slot 4. */
+    private static UpBatteryActivity upOrderWithASecondSlot() {
+        State.Slot second = new State.Slot();
+        second.groupCode = "1";
+        second.slot = 5;
+        BatteryServer.state().order(104).slots.add(second);
+        BatteryServer.state().stationById(1).batteryNum = 5;
+        return open(UpBatteryActivity.class, 104, 1, "单电池上电");
     }
 
     /** Picks one photo from the device's Pictures folder through the picker, then views it. */

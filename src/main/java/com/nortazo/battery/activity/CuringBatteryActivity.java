@@ -196,8 +196,9 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
         }
         // The scan_state marker is added on the client when the list loads and is removed once
         // every row has passed, so it is not posted to the server.
+        final List<Object> states = new ArrayList<>();
         for (LinkedTreeMap<String, Object> linkedTreeMap : mylist) {
-            linkedTreeMap.remove("scan_state");
+            states.add(linkedTreeMap.remove("scan_state"));
         }
         HashMap<String, Object> map = new HashMap<>();
         map.put("workorderId", workorderId);
@@ -230,6 +231,11 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
                 } else {
                     String msg = (String) myMap.get("msg");
                     ToastUtil.show(CuringBatteryActivity.this, msg);
+                    // A refused submit puts the markers back, so the rows can be scanned again.
+                    for (int i = 0; i < mylist.size(); i++) {
+                        mylist.get(i).put("scan_state", states.get(i));
+                    }
+                    curingBatteryAdapter.notifyDataSetChanged();
                 }
             }
 

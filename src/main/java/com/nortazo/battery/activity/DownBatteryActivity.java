@@ -222,10 +222,11 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // the scan state is client-only, strip it once every row has passed validation
+        final List<Object> states = new ArrayList<>();
         for (LinkedTreeMap<String, Object> linkedTreeMap : mylist) {
             // The rows are the adapter's own maps, so the removal also affects what the adapter
             // holds.
-            linkedTreeMap.remove("scan_state");
+            states.add(linkedTreeMap.remove("scan_state"));
         }
         HashMap<String, Object> map = new HashMap<>();
         map.put("workorderId", workorderId);
@@ -259,6 +260,11 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         String msg = (String) myMap.get("msg");
                         ToastUtil.show(DownBatteryActivity.this, msg);
+                        // A refused submit puts the markers back, so the rows can be scanned again.
+                        for (int i = 0; i < mylist.size(); i++) {
+                            mylist.get(i).put("scan_state", states.get(i));
+                        }
+                        downBatteryAdapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -420,8 +420,9 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
             }
         }
         // scan_state is only used on this screen, so it is removed once every row has passed.
+        final List<Object> states = new ArrayList<>();
         for(LinkedTreeMap<String, Object> linkedTreeMap:mylist){
-            linkedTreeMap.remove("scan_state");
+            states.add(linkedTreeMap.remove("scan_state"));
         }
         HashMap<String, Object> map = new HashMap<>();
         map.put("workorderId", workorderId);
@@ -453,6 +454,11 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
                 } else {
                     String msg =(String)myMap.get("msg");
                     ToastUtil.show(ReplaceBatteryActivity.this, msg);
+                    // A refused submit puts the markers back, so the rows can be scanned again.
+                    for (int i = 0; i < mylist.size(); i++) {
+                        mylist.get(i).put("scan_state", states.get(i));
+                    }
+                    replaceBatteryAdapter.notifyDataSetChanged();
                 }
 
             }

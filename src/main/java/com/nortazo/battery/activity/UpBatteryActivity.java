@@ -251,8 +251,9 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
         }
         // The local marker is stripped once every row has passed the checks, so it is not sent
         // inside batterys.
+        final List<Object> states = new ArrayList<>();
         for (LinkedTreeMap<String, Object> linkedTreeMap : mylist) {
-            linkedTreeMap.remove("scan_state");
+            states.add(linkedTreeMap.remove("scan_state"));
         }
         HashMap<String, Object> map = new HashMap<>();
         map.put("workorderId", workorderId);
@@ -284,6 +285,11 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     String msg = (String) myMap.get("msg");
                     ToastUtil.show(UpBatteryActivity.this, msg);
+                    // A refused submit puts the markers back, so the rows can be scanned again.
+                    for (int i = 0; i < mylist.size(); i++) {
+                        mylist.get(i).put("scan_state", states.get(i));
+                    }
+                    newBatteryAdapter.notifyDataSetChanged();
 
                 }
             }
