@@ -90,13 +90,7 @@ public class BatteryOrdersTest extends AppTest {
         assertEquals("请扫描1 5的条码", submit(up));
         assertControlsBack(up);
         tapBesideTheThumbnails(up);
-        click(up, R.id.btn_sao);
-        scan(up, "BT0012", false);
-        waitFor(() -> text(up, R.id.txt_sum).equals("记录数2/2"));
-        assertEquals("提交成功，等待审核", submit(up));
-        waitFor(up::isFinishing);
-        assertEquals(Integer.valueOf(4), BatteryServer.state().battery("BT0011").slot);
-        assertEquals(Integer.valueOf(5), BatteryServer.state().battery("BT0012").slot);
+        secondSlotTakesBT0012AndTheOrderIsSubmitted(up);
     }
 
     @Test
@@ -109,13 +103,7 @@ public class BatteryOrdersTest extends AppTest {
         waitFor(() -> text(up, R.id.txt_sum).equals("记录数2/2"));
         assertEquals("电池BT0011重复", submit(up));
         assertEquals("已扫", text(row(up, 3), R.id.txt_beidl));
-        click(up, R.id.btn_sao);
-        scan(up, "BT0012", false);
-        waitFor(() -> text(row(up, 3), R.id.txt_beidy).equals("BT0012"));
-        assertEquals("提交成功，等待审核", submit(up));
-        waitFor(up::isFinishing);
-        assertEquals(Integer.valueOf(4), BatteryServer.state().battery("BT0011").slot);
-        assertEquals(Integer.valueOf(5), BatteryServer.state().battery("BT0012").slot);
+        secondSlotTakesBT0012AndTheOrderIsSubmitted(up);
     }
 
     @Test
@@ -221,6 +209,18 @@ public class BatteryOrdersTest extends AppTest {
         BatteryServer.state().order(104).slots.add(second);
         BatteryServer.state().stationById(1).batteryNum = 5;
         return open(UpBatteryActivity.class, 104, 1, "单电池上电");
+    }
+
+    /** Scans BT0012 into the selected second slot and submits; the server holds BT0011 in slot 4 and BT0012 in slot 5. */
+    private static void secondSlotTakesBT0012AndTheOrderIsSubmitted(UpBatteryActivity up) {
+        click(up, R.id.btn_sao);
+        scan(up, "BT0012", false);
+        waitFor(() -> text(row(up, 3), R.id.txt_beidy).equals("BT0012"));
+        assertEquals("记录数2/2", text(up, R.id.txt_sum));
+        assertEquals("提交成功，等待审核", submit(up));
+        waitFor(up::isFinishing);
+        assertEquals(Integer.valueOf(4), BatteryServer.state().battery("BT0011").slot);
+        assertEquals(Integer.valueOf(5), BatteryServer.state().battery("BT0012").slot);
     }
 
     /** Picks one photo from the device's Pictures folder through the picker, then views it. */
