@@ -71,7 +71,9 @@ public class BatteryServer {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             synchronized (BatteryServer.class) {
-                if (path.startsWith("/apis/")) {
+                if (state.down != null && path.startsWith(state.down)) {
+                    send(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+                } else if (path.startsWith("/apis/")) {
                     send(ex, 200, "application/json;charset=utf-8", GSON.toJson(api(ex, path, body)).getBytes(StandardCharsets.UTF_8));
                 } else if (path.startsWith("/h5/") && path.endsWith(".html")) {
                     String page = path.substring(4), query = ex.getRequestURI().getRawQuery();

@@ -23,6 +23,8 @@ public class State {
     public transient Map<String, Integer> sessions = new HashMap<>();
     /** served path -> bytes of each uploaded image */
     public transient Map<String, byte[]> uploads = new LinkedHashMap<>();
+    /** tests: requests whose path starts with this are answered 503, as by a server that can't be reached */
+    public transient String down;
 
     public static class User { public int userId; public String userName, password, realName, roleSign, roleName, phone; public int status; public Integer operatorId; }
     public static class Operator { public int operatorId; public String operatorName; }

@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 
 import stubserver.BatteryServer;
 import stubserver.State;
@@ -190,6 +191,43 @@ public class BatteryOrdersTest extends AppTest {
         }
     }
 
+    @Test
+    public void aCancelledPickKeepsThePhotoAndFailedRequestsGiveBackTheControlsAndTheScans() throws Exception {
+        Object[][] orders = {{UpBatteryActivity.class, 104, 1, "单电池上电", "BT0011"}, {DownBatteryActivity.class, 103, 1, "单电池下电", "BT0003"},
+                {ReplaceBatteryActivity.class, 105, 1, "更换电池", "BT0012"}, {CuringBatteryActivity.class, 102, 2, "维护基站", "BT0004", "BT0005", "BT0006", "BT0007"}};
+        for (Object[] o : orders) {
+            Activity screen = open((Class<? extends Activity>) o[0], (Integer) o[1], (Integer) o[2], (String) o[3]);
+            for (int i = 4; i < o.length; i++) {
+                click(screen, R.id.btn_sao);
+                scan(screen, (String) o[i], false);
+            }
+            waitFor(() -> text(screen, R.id.txt_sum).equals("记录数" + (o.length - 4) + "/" + (o.length - 4)));
+            failedRequestsGiveBackTheControlsAndTheScans(screen);
+            submitted(screen, (Integer) o[1]);
+        }
+    }
+
+    /**
+     * Picks a photo, and a second pick cancelled keeps it. Then the upload can't reach the server, the upload passes but
+     * the submit can't, and the upload meets a server error: each time the controls come back and the rows stay scanned.
+     */
+    static void failedRequestsGiveBackTheControlsAndTheScans(Activity screen) throws IOException {
+        pickPhoto(screen);
+        click(footer(screen), R.id.img_selectpic);
+        forResult(screen, PhotoPickerActivity.class, Activity::finish);
+        click(footer(screen), R.id.img_one);
+        assertNotNull(byText(started(screen, ImagePagerActivity.class), "1/1"));
+        State st = BatteryServer.state();
+        for (String down : new String[]{"/apis/", "/apis/workorder/", null}) {
+            st.down = down;
+            st.uploads = down == null ? null : st.uploads;
+            assertTrue(submit(screen).startsWith(down == null ? "服务器错误" : "服务器响应异常: 503"));
+            assertControlsBack(screen);
+            assertNotNull(byText(row(screen, ((ListView) screen.findViewById(R.id.listbattery)).getHeaderViewsCount()), "已扫"));
+        }
+        st.uploads = new LinkedHashMap<>();
+    }
+
     /** The order's screen as the home list opens it, once its header and rows are in; the first row is selected. */
     private static <T extends Activity> T open(Class<T> type, int order, int station, String actType) {
         T screen = Robolectric.buildActivity(type, new Intent().putExtra("workorderId", order).putExtra("stationId", station)).setup().get();
@@ -224,7 +262,7 @@ public class BatteryOrdersTest extends AppTest {
     }
 
     /** Picks one photo from the device's Pictures folder through the picker, then views it. */
-    private static void pickPhoto(Activity screen) throws IOException {
+    static void pickPhoto(Activity screen) throws IOException {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         Files.copy(Paths.get("stubs/server/files/curing2.png"), new File(pictures, "site.png").toPath(), REPLACE_EXISTING);
@@ -242,7 +280,7 @@ public class BatteryOrdersTest extends AppTest {
     }
 
     /** Submits; the server's message shows, the my-work-orders page opens, and the order carries the served photo. */
-    private static void submitted(Activity screen, int order) throws Exception {
+    static void submitted(Activity screen, int order) throws Exception {
         assertEquals("提交成功，等待审核", submit(screen));
         waitFor(screen::isFinishing);
         assertEquals(Network.H5041, started(screen, NoticeActivity.class).getIntent().getStringExtra("myUrl"));

@@ -220,6 +220,18 @@ public class NewStationTest extends AppTest {
         assertSame(before, shadowOf(nb).peekNextStartedActivity());
     }
 
+    @Test
+    public void aCancelledPickKeepsThePhotoAndFailedRequestsGiveBackTheControlsAndTheScans() throws Exception {
+        NewBatteryActivity nb = batteries();
+        for (String code : new String[]{"BT0010", "BT0011"}) {
+            click(nb, R.id.btn_sao);
+            scan(nb, code, false);
+            waitFor(() -> text(nb, R.id.txt_sum).equals("记录数" + (code.endsWith("0") ? 1 : 2) + "/2"));
+        }
+        BatteryOrdersTest.failedRequestsGiveBackTheControlsAndTheScans(nb);
+        BatteryOrdersTest.submitted(nb, 101);
+    }
+
     /** Work order 101 (new station) as its screen shows it. */
     private static NewStationActivity order() {
         NewStationActivity order = Robolectric.buildActivity(NewStationActivity.class,

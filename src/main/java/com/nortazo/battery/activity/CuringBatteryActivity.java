@@ -208,6 +208,10 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
         if (upPictureList != null && upPictureList.size() > 0) {
             map.put("images", upPictureList);
         }
+        // The controls stay off while the rows are posted, so the order can't be sent twice.
+        progressbar.setVisibility(View.VISIBLE);
+        btn_submit.setEnabled(false);
+        btn_sao.setEnabled(false);
         SentPost.sendPost(Network.GD124, map, new StringCallback() {
             @Override
             public void onSuccess(String body, Call call, Response response) {
@@ -243,6 +247,14 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 ToastUtil.show(CuringBatteryActivity.this, "" + e.getMessage());
+                // A failed request gives back the controls and the markers, so it can be tried again.
+                progressbar.setVisibility(View.GONE);
+                btn_submit.setEnabled(true);
+                btn_sao.setEnabled(true);
+                for (int i = 0; i < mylist.size(); i++) {
+                    mylist.get(i).put("scan_state", states.get(i));
+                }
+                curingBatteryAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -355,9 +367,9 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.img_selectpic:
                 // The picker opens with nothing preselected, and at most three photos can be
-                // chosen, matching the three preview views.
-                photoPaths = new ArrayList<>();
-                setHeadPicture(photoPaths, this, 3);
+                // chosen, matching the three preview views. photoPaths keeps the earlier pick
+                // (or the order's own images) until a new one comes back.
+                setHeadPicture(new ArrayList<String>(), this, 3);
                 break;
             case R.id.img_one:
                 toSetPicture(0);
@@ -372,11 +384,11 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * index is the image the pager opens on. Tapping a preview before any paths exist only shows a
+     * index is the image the pager opens on. Tapping a preview with no path behind it only shows a
      * prompt.
      */
     private void toSetPicture(int index) {
-        if (photoPaths != null && photoPaths.size() > 0) {
+        if (photoPaths != null && photoPaths.size() > index) {
             PictureConfig config = new PictureConfig.Builder()
                     .setListData(photoPaths)//图片数据List<String> list
                     .setPosition(index)//图片下标（从第position张图片开始浏览）
@@ -464,6 +476,15 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
                     btn_sao.setEnabled(true);
                 }
             }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                ToastUtil.show(CuringBatteryActivity.this, "" + e.getMessage());
+                progressbar.setVisibility(View.GONE);
+                btn_submit.setEnabled(true);
+                btn_sao.setEnabled(true);
+            }
         });
     }
 
@@ -526,7 +547,8 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results under request code 233 are treated as the photo picker's selection. They replace
-        // photoPaths and decode up to three local files into the previews.
+        // photoPaths and decode up to three local files into the previews; a preview left without a
+        // photo is cleared.
         if (requestCode == 233) {
             if (resultCode == RESULT_OK && data != null) {
                 photoPaths = new ArrayList<>();
@@ -538,10 +560,14 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
                 if (photoPaths.size() > 1) {
                     Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(1));
                     img_two.setImageBitmap(bm);
+                } else {
+                    img_two.setImageBitmap(null);
                 }
                 if (photoPaths.size() > 2) {
                     Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(2));
                     img_three.setImageBitmap(bm);
+                } else {
+                    img_three.setImageBitmap(null);
                 }
             }
         }

@@ -236,6 +236,10 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
         if(upPictureList!=null && upPictureList.size()>0){
             map.put("images",upPictureList);
         }
+        // The controls stay off while the rows are posted, so the order can't be sent twice.
+        progressbar.setVisibility(View.VISIBLE);
+        btn_submit.setEnabled(false);
+        btn_sao.setEnabled(false);
         SentPost.sendPost(Network.GD118, map, new StringCallback() {
             @Override
             public void onSuccess(String xco, Call call, Response response) {
@@ -273,6 +277,14 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 ToastUtil.show(DownBatteryActivity.this, "" + e.getMessage());
+                // A failed request gives back the controls and the markers, so it can be tried again.
+                progressbar.setVisibility(View.GONE);
+                btn_submit.setEnabled(true);
+                btn_sao.setEnabled(true);
+                for (int i = 0; i < mylist.size(); i++) {
+                    mylist.get(i).put("scan_state", states.get(i));
+                }
+                downBatteryAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -326,9 +338,9 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
                 replyDialog.show();
                 break;
             case R.id.img_selectpic:
-                photoPaths = new ArrayList<>();
-                // The picker allows at most 3 photos, matching the three thumbnails.
-                setHeadPicture(photoPaths, DownBatteryActivity.this, 3);
+                // The picker starts empty and allows at most 3 photos, matching the three
+                // thumbnails. photoPaths keeps the earlier pick until a new one comes back.
+                setHeadPicture(new ArrayList<String>(), DownBatteryActivity.this, 3);
                 break;
             case R.id.img_one:
                 toSetPicture(0);
@@ -343,7 +355,7 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void toSetPicture(int index) {
-        if (photoPaths != null && photoPaths.size() > 0) {
+        if (photoPaths != null && photoPaths.size() > index) {
             PictureConfig config = new PictureConfig.Builder()
                     .setListData(photoPaths)  //集合路径
                     .setPosition(index)   //位置
@@ -412,7 +424,7 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
         // Results under request code 233 carry the picked paths in SELECTED_PHOTOS.
         if (requestCode == 233 && resultCode == RESULT_OK && null != data) {
             // A new pick replaces the previous selection, and only the first three paths get
-            // thumbnails.
+            // thumbnails; a thumbnail left without a photo is cleared.
             photoPaths = new ArrayList<>();
             photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
             if (photoPaths.size() > 0) {
@@ -422,10 +434,14 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
             if (photoPaths.size() > 1) {
                 Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(1));
                 img_two.setImageBitmap(bm);
+            } else {
+                img_two.setImageBitmap(null);
             }
             if (photoPaths.size() > 2) {
                 Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(2));
                 img_three.setImageBitmap(bm);
+            } else {
+                img_three.setImageBitmap(null);
             }
         }
         if (requestCode == REQ_CODE && null !=data) {
@@ -480,7 +496,7 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
                 HashMap<String, Object> myMap = gson.fromJson(xco, HashMap.class);
                 int code = (int) ((Double) myMap.get("code")).doubleValue();
                 // Code 400 shows the message and re-enables the buttons. Code 0 collects the URLs
-                // and submits. Any other code only shows the message.
+                // and submits. Any other code shows the message and re-enables the buttons too.
                 if (code == 400) {
                     progressbar.setVisibility(View.GONE);
                     String msg = (String) myMap.get("msg");
@@ -500,7 +516,19 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     String msg = (String) myMap.get("msg");
                     ToastUtil.show(DownBatteryActivity.this, msg);
+                    progressbar.setVisibility(View.GONE);
+                    btn_submit.setEnabled(true);
+                    btn_sao.setEnabled(true);
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                ToastUtil.show(DownBatteryActivity.this, "" + e.getMessage());
+                progressbar.setVisibility(View.GONE);
+                btn_submit.setEnabled(true);
+                btn_sao.setEnabled(true);
             }
         });
     }

@@ -128,7 +128,7 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
             }
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if(firstVisibleItem >= 0){
+                if(firstVisibleItem >= 1){
                     invis.setVisibility(View.VISIBLE);
                 }else{
                     invis.setVisibility(View.GONE);
@@ -261,9 +261,8 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.img_selectpic:
                 // Each pick starts from an empty selection with at most 3 photos, one for each
-                // preview image.
-                photoPaths = new ArrayList<>();
-                setHeadPicture(photoPaths,this,3);
+                // preview image. photoPaths keeps the earlier pick until a new one comes back.
+                setHeadPicture(new ArrayList<String>(),this,3);
                 break;
             case R.id.img_three:
                 toSetPicture(2);
@@ -279,7 +278,7 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
      * have been picked first.
      */
     private void toSetPicture(int index) {
-        if(photoPaths != null && photoPaths.size()>0){
+        if(photoPaths != null && photoPaths.size()>index){
             PictureConfig config = new PictureConfig.Builder().setListData(photoPaths).setPosition(index).setIsShowNumber(true).needDownload(true).setPlacrHolder(R.mipmap.ic_launcher).build();
             ImagePagerActivity.startActivity(this,config);
         }else{
@@ -367,25 +366,26 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
     //submitPic
     private void submitPic(){
         // With photos, submitBattery runs only after a successful upload. Without photos it runs
-        // at once, and the progress bar and buttons are restored before the request completes.
+        // at once. Either way it keeps the controls off until its request completes.
         if(photoPaths != null && photoPaths.size()>0){
             uploadPicture(photoPaths);
         }else{
             progressbar.setVisibility(View.GONE);
-            submitBattery();
             btn_submit.setEnabled(true);
             btn_sao.setEnabled(true);
+            submitBattery();
         }
     }
     //submit
     private void submitBattery(){
         List<LinkedTreeMap<String,Object>> mylist = newBatteryAdapter.getMyList();
         // scan_state is a local marker, so it is removed from each row before the rows are sent as
-        // "batterys".
+        // "batterys"; a refused or failed submit puts it back.
+        final List<Object> states = new ArrayList<>();
         for (LinkedTreeMap<String,Object> linkedTreeMap:mylist) {
             String groupCode = (String)linkedTreeMap.get("groupCode");
             int slot = (int)((double)linkedTreeMap.get("slot"));
-            linkedTreeMap.remove("scan_state");
+            states.add(linkedTreeMap.remove("scan_state"));
         }
 
         HashMap<String,Object> map = new HashMap<>();
@@ -396,6 +396,10 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
         if(upPictureList != null && upPictureList.size()>0){
             map.put("images",upPictureList);
         }
+        // The controls stay off while the rows are posted, so the order can't be sent twice.
+        progressbar.setVisibility(View.VISIBLE);
+        btn_submit.setEnabled(false);
+        btn_sao.setEnabled(false);
         SentPost.sendPost(Network.GD112, map, new StringCallback() {
             @Override
             public void onSuccess(String xco, Call call, Response response) {
@@ -418,6 +422,11 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
                 }else{
                     String msg = (String) myMap.get("msg");
                     ToastUtil.show(NewBatteryActivity.this,""+msg);
+                    // A refused submit puts the markers back, so the rows can be scanned again.
+                    for (int i = 0; i < mylist.size(); i++) {
+                        mylist.get(i).put("scan_state", states.get(i));
+                    }
+                    newBatteryAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -425,6 +434,14 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 ToastUtil.show(NewBatteryActivity.this,""+e.getMessage());
+                // A failed request gives back the controls and the markers, so it can be tried again.
+                progressbar.setVisibility(View.GONE);
+                btn_submit.setEnabled(true);
+                btn_sao.setEnabled(true);
+                for (int i = 0; i < mylist.size(); i++) {
+                    mylist.get(i).put("scan_state", states.get(i));
+                }
+                newBatteryAdapter.notifyDataSetChanged();
             }
         });
 
@@ -448,7 +465,7 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         // A new pick replaces the whole previous selection. Only the first three paths are decoded
-        // into the previews.
+        // into the previews; a preview left without a photo is cleared.
         if((requestCode == 233) && resultCode == Activity.RESULT_OK && data != null ){
             photoPaths = new ArrayList<>();
             photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
@@ -459,10 +476,14 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
             if(photoPaths.size()>1){
                 Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(1));
                 img_two.setImageBitmap(bm);
+            }else{
+                img_two.setImageBitmap(null);
             }
             if(photoPaths.size()>2){
                 Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(2));
                 img_three.setImageBitmap(bm);
+            }else{
+                img_three.setImageBitmap(null);
             }
         }
         if (requestCode == REQ_CODE && data!=null){
@@ -519,8 +540,8 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
                 Gson gson = new Gson();
                 HashMap<String,Object> myMap = gson.fromJson(xco,HashMap.class);
                 int code = (int)((double)myMap.get("code"));
-                // 400 shows the message and restores the buttons. 0 stores the returned URLs and
-                // starts the battery submit.
+                // 400 and any other failing code show the message and restore the buttons. 0 stores
+                // the returned URLs and starts the battery submit.
                 if(code == 400){
                     String msg = (String) myMap.get("msg");
                     ToastUtil.show(NewBatteryActivity.this, msg);
@@ -536,7 +557,19 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
                 }else{
                     String msg = (String) myMap.get("msg");
                     ToastUtil.show(NewBatteryActivity.this, msg);
+                    progressbar.setVisibility(View.GONE);
+                    btn_submit.setEnabled(true);
+                    btn_sao.setEnabled(true);
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                ToastUtil.show(NewBatteryActivity.this,""+e.getMessage());
+                progressbar.setVisibility(View.GONE);
+                btn_submit.setEnabled(true);
+                btn_sao.setEnabled(true);
             }
         });
     }

@@ -355,9 +355,8 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.img_selectpic:
                 // Each time, the picker opens with an empty preselection and a limit of three
-                // photos.
-                photoPaths = new ArrayList<>();
-                setHeadPicture(photoPaths, this, 3);
+                // photos. photoPaths keeps the earlier pick until a new one comes back.
+                setHeadPicture(new ArrayList<String>(), this, 3);
                 break;
             case R.id.img_three:
                 toSetPicture(2);
@@ -372,9 +371,9 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
     }
 
     private void toSetPicture(int index) {
-        // Preview indexes 0 to 2 match img_one to img_three. Without a selection the user is
-        // prompted to pick photos.
-        if (null != photoPaths && photoPaths.size() > 0) {
+        // Preview indexes 0 to 2 match img_one to img_three. Without a photo there the user
+        // is prompted to pick photos.
+        if (null != photoPaths && photoPaths.size() > index) {
             PictureConfig builders = new PictureConfig.Builder()
                     .setListData(photoPaths)//图片数据List<String> list
                     .setPosition(index)//图片放大的位置
@@ -434,6 +433,10 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
             map.put("images", upPictureList);
         }
 
+        // The controls stay off while the rows are posted, so the order can't be sent twice.
+        progressbar.setVisibility(View.VISIBLE);
+        btn_submit.setEnabled(false);
+        btn_sao.setEnabled(false);
         SentPost.sendPost(Network.GD121, map, new StringCallback() {
             @Override
             public void onSuccess(String json, Call call, Response response) {
@@ -466,6 +469,14 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 ToastUtil.show(ReplaceBatteryActivity.this, "" + e.getMessage());
+                // A failed request gives back the controls and the markers, so it can be tried again.
+                progressbar.setVisibility(View.GONE);
+                btn_submit.setEnabled(true);
+                btn_sao.setEnabled(true);
+                for (int i = 0; i < mylist.size(); i++) {
+                    mylist.get(i).put("scan_state", states.get(i));
+                }
+                replaceBatteryAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -481,7 +492,7 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Up to three selected photos are decoded and previewed in
-        // picker order.
+        // picker order; a thumbnail left without a photo is cleared.
         if (requestCode == 233 && resultCode == -1 && data != null) {
             photoPaths = new ArrayList<>();
 
@@ -495,10 +506,14 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
             if (photoPaths.size() > 1) {
                 Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(1));
                 img_two.setImageBitmap(bm);
+            } else {
+                img_two.setImageBitmap(null);
             }
             if (photoPaths.size() > 2) {
                 Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(2));
                 img_three.setImageBitmap(bm);
+            } else {
+                img_three.setImageBitmap(null);
             }
 
         }
@@ -533,11 +548,11 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
                 uploadPicture(photoPaths);
         } else {
             progressbar.setVisibility(View.GONE);
-            // With no photos there is nothing to upload, so the rows are submitted straight away
-            // and the buttons are enabled again.
-            submitBattery();
+            // With no photos there is nothing to upload, so the buttons are enabled again and
+            // the rows are submitted straight away.
             btn_submit.setEnabled(true);
             btn_sao.setEnabled(true);
+            submitBattery();
         }
     }
 
@@ -611,7 +626,19 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
                         } else {
                             String msg = (String) myMap.get("msg");
                             ToastUtil.show(ReplaceBatteryActivity.this, msg);
+                            progressbar.setVisibility(View.GONE);
+                            btn_submit.setEnabled(true);
+                            btn_sao.setEnabled(true);
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        ToastUtil.show(ReplaceBatteryActivity.this, "" + e.getMessage());
+                        progressbar.setVisibility(View.GONE);
+                        btn_submit.setEnabled(true);
+                        btn_sao.setEnabled(true);
                     }
                 });
     }

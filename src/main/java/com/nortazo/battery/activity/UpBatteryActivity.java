@@ -263,6 +263,10 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
         if (upPictureList != null && upPictureList.size() > 0) {
             map.put("images", upPictureList);
         }
+        // The controls stay off while the rows are posted, so the order can't be sent twice.
+        progressbar.setVisibility(View.VISIBLE);
+        btn_submit.setEnabled(false);
+        btn_sao.setEnabled(false);
         SentPost.sendPost(Network.GD115, map, new StringCallback() {
             @Override
             public void onSuccess(String xco, Call call, Response response) {
@@ -298,6 +302,14 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 ToastUtil.show(UpBatteryActivity.this, "" + e.getMessage());
+                // A failed request gives back the controls and the markers, so it can be tried again.
+                progressbar.setVisibility(View.GONE);
+                btn_submit.setEnabled(true);
+                btn_sao.setEnabled(true);
+                for (int i = 0; i < mylist.size(); i++) {
+                    mylist.get(i).put("scan_state", states.get(i));
+                }
+                newBatteryAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -389,9 +401,9 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_selectpic:
-                photoPaths = new ArrayList<>();
                 // The selection starts empty and is capped at 3, one per thumbnail slot.
-                setHeadPicture(photoPaths, UpBatteryActivity.this, 3);
+                // photoPaths keeps the earlier pick until a new one comes back.
+                setHeadPicture(new ArrayList<String>(), UpBatteryActivity.this, 3);
                 break;
             case R.id.img_one:
                 toSetPicture(0);
@@ -434,9 +446,9 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void toSetPicture(int position) {
-        // Opens the viewer at the tapped index over the selected photo paths. If nothing is
-        // selected, only a prompt is shown.
-        if (photoPaths != null && photoPaths.size() > 0) {
+        // Opens the viewer at the tapped index over the selected photo paths. If no photo is
+        // selected there, only a prompt is shown.
+        if (photoPaths != null && photoPaths.size() > position) {
             PictureConfig config = new PictureConfig.Builder()
                     .setListData(photoPaths)
                     .setPosition(position)
@@ -460,9 +472,9 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
         } else {
             // With no photos the battery list is sent directly.
             progressbar.setVisibility(View.GONE);
-            submitBattery();
             btn_submit.setEnabled(true);
             btn_sao.setEnabled(true);
+            submitBattery();
         }
     }
 
@@ -525,7 +537,19 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     String msg = (String) myMap.get("msg");
                     ToastUtil.show(UpBatteryActivity.this, "" + msg);
+                    progressbar.setVisibility(View.GONE);
+                    btn_submit.setEnabled(true);
+                    btn_sao.setEnabled(true);
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                ToastUtil.show(UpBatteryActivity.this, "" + e.getMessage());
+                progressbar.setVisibility(View.GONE);
+                btn_submit.setEnabled(true);
+                btn_sao.setEnabled(true);
             }
         });
     }
@@ -542,7 +566,7 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 233 is the picker's request code. Only the first three selected photos get thumbnails,
-        // matching img_one to img_three.
+        // matching img_one to img_three; a thumbnail left without a photo is cleared.
         if (requestCode == 233 && resultCode == RESULT_OK) {
             if (data != null) {
                 photoPaths = new ArrayList<>();
@@ -554,10 +578,14 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                 if (photoPaths.size() > 1) {
                     Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(1));
                     img_two.setImageBitmap(bm);
+                } else {
+                    img_two.setImageBitmap(null);
                 }
                 if (photoPaths.size() > 2) {
                     Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(2));
                     img_three.setImageBitmap(bm);
+                } else {
+                    img_three.setImageBitmap(null);
                 }
             }
         }
