@@ -92,8 +92,9 @@ public class HomeTest extends AppTest {
                 + " " + text(main, R.id.txt_sumthree) + " " + text(main, R.id.txt_sumfour));
         assertEquals(List.of(101, 102, 103, 104, 105, 110, 108, 106, 107, 112), ids(main));
 
-        // a new order reaches the server; a pull down reloads page one and the rows already shown collapse
+        // a new order reaches the server and another leaves it; a pull down shows page one as it is now
         synchronized (BatteryServer.class) {
+            BatteryServer.state().workOrders.removeIf(o -> o.workorderId == 103);
             State.WorkOrder order = new State.WorkOrder();
             order.workorderId = 113;
             order.actType = 4;
@@ -106,18 +107,18 @@ public class HomeTest extends AppTest {
         View refresh = main.findViewById(R.id.custom_view);
         drag(refresh, 100, 50, 100, 400);
         waitFor(() -> ids(main).get(0) == 113);
-        assertEquals(List.of(113, 101, 102, 103, 104, 105, 110, 108, 106, 107, 112), ids(main));
+        assertEquals(List.of(113, 101, 102, 104, 105, 110, 108, 106, 107, 112), ids(main));
 
         // a drag up to the list's end loads the next page, and once more finds nothing left
         int low = refresh.getHeight() - 20;
         drag(refresh, 100, low, 100, low - 3000);
-        waitFor(() -> ids(main).size() == 13);
-        assertEquals(List.of(109, 111), ids(main).subList(11, 13));
+        waitFor(() -> ids(main).size() == 12);
+        assertEquals(List.of(109, 111), ids(main).subList(10, 12));
 
         ShadowToast.reset();
         drag(refresh, 100, low, 100, low - 1000);
         assertEquals("已加载全部完成", toast());
-        assertEquals(13, ids(main).size());
+        assertEquals(12, ids(main).size());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.nortazo.battery.activity.CuringBatteryActivity;
 import com.nortazo.battery.activity.DownBatteryActivity;
@@ -85,6 +86,10 @@ public class NoticePageTest extends AppTest {
         NoticeActivity page = controller.get();
         WebView view = (WebView) page.findViewById(R.id.activity_main_webview);
         String first = shadowOf(view).getLastLoadedUrl();
+        // left, and back pressed, before the first page shows: the screen stays
+        controller.pause().resume();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(page.isFinishing());
         shown(view);
         controller.pause().resume();
         assertEquals(first, view.copyBackForwardList().getCurrentItem().getUrl());
@@ -98,6 +103,21 @@ public class NoticePageTest extends AppTest {
         shown(view);
         bridge(page).setBack();
         waitFor(page::isFinishing);
+    }
+
+    @Test
+    public void aLinkOffTheServerOpensOutsideTheApp() {
+        NoticeActivity page = open(Network.H5016).get();
+        WebView view = (WebView) page.findViewById(R.id.activity_main_webview);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        shadowOf(page).clearNextStartedActivities();
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://example.com/a.html"));
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.com/a.html", outside.getDataString());
+        assertEquals(Network.H5016 + "?ptoken=" + token(), web(page).getLastLoadedUrl());
+        assertFalse(client.shouldOverrideUrlLoading(view, Network.H5019));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     /** The WebView has shown the page last loaded: a phone puts it in the history. */

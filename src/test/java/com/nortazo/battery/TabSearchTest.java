@@ -134,6 +134,16 @@ public class TabSearchTest extends AppTest {
         SearchStationActivity some = Robolectric.setupActivity(SearchStationActivity.class);
         pick(some, R.id.txt_station, "中国电信");
         assertEquals("district=&operator=3&stationType=", searched(some));
+
+        // an operator answer without a data array: no operators to pick, the rest still works
+        synchronized (BatteryServer.class) {
+            BatteryServer.state().operators = null;
+        }
+        SearchStationActivity none = Robolectric.setupActivity(SearchStationActivity.class);
+        pick(none, R.id.txt_all, "微基站");
+        click(none, R.id.txt_station);
+        assertEquals("运营商不能为空", shown());
+        assertEquals("district=&operator=&stationType=2", searched(none));
     }
 
     private static MainActivity tab(int tabId) {

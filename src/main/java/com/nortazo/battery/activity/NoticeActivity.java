@@ -3,6 +3,7 @@ package com.nortazo.battery.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,6 +79,10 @@ public class NoticeActivity extends BaseActivity{
                 //即将加载的url与开始加载的url相同时，由WebView自己再加载一次
                 if (startUrl != null && startUrl.equals(url)) {
                     view.loadUrl(url);
+                    finish = true;
+                } else if (!Uri.parse(Network.baseStr).getAuthority().equals(Uri.parse(url).getAuthority())) {
+                    //不是本应用服务器的页面交给系统打开，不在本页加载（本页的AndroidJS可取得token）
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     finish = true;
                 } else {
                     finish = super.shouldOverrideUrlLoading(view, url);
@@ -241,10 +246,10 @@ public class NoticeActivity extends BaseActivity{
     //此处为连续跳转页面，重定向到首页。
     public void setForwardGo() {
         WebBackForwardList list = xWalkWebView.copyBackForwardList();
-        if (TextUtils.isEmpty(firstUrl)) {
+        if (TextUtils.isEmpty(firstUrl) && list.getSize() > 0) {
             firstUrl = list.getItemAtIndex(0).getUrl();
         }
-        if (TextUtils.isEmpty(firstTitle)) {
+        if (TextUtils.isEmpty(firstTitle) && list.getSize() > 0) {
             firstTitle = list.getItemAtIndex(0).getTitle();
         }
 
@@ -273,13 +278,17 @@ public class NoticeActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        xWalkWebView.clearHistory();
 
         WebBackForwardList list = xWalkWebView.copyBackForwardList();
         list = xWalkWebView.copyBackForwardList();
-        if (list != null) {
-            firstUrl = list.getItemAtIndex(0).getUrl();
-            firstTitle = list.getItemAtIndex(0).getTitle();
+        if (list != null && list.getSize() > 0) {
+            if (TextUtils.isEmpty(firstUrl)) {
+                firstUrl = list.getItemAtIndex(0).getUrl();
+            }
+            if (TextUtils.isEmpty(firstTitle)) {
+                firstTitle = list.getItemAtIndex(0).getTitle();
+            }
         }
+        xWalkWebView.clearHistory();
     }
 }

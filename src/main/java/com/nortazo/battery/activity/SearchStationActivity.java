@@ -82,16 +82,18 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
                 Map<String,Object> map = gson.fromJson(s,HashMap.class);
                 // 获取data相关数据，这边的data为[],由于gson解析字段的特殊性，用List接收
                 List<LinkedTreeMap<String, Object>> mapTwoList = (List<LinkedTreeMap<String, Object>>) map.get("data");
-                // Unlike the station type response, a missing data array is not checked for null
-                // before the loop.
-                parent.clear();
-                parentTwo.clear();
-                for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwoList){
-                    String text = (String) linkedTreeMap.get("operatorName");
-                    parent.add(text);
-                    parentTwo.add(linkedTreeMap);
+                // As with the station types, a missing data array keeps any previously loaded
+                // operators.
+                if (mapTwoList != null){
+                    parent.clear();
+                    parentTwo.clear();
+                    for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwoList){
+                        String text = (String) linkedTreeMap.get("operatorName");
+                        parent.add(text);
+                        parentTwo.add(linkedTreeMap);
+                    }
                 }
-                // Station types are only requested after operators load. If the operator call
+                // Station types are only requested once the operator request succeeds. If it
                 // fails, parentThree stays empty and the type picker shows a toast instead of
                 // opening.
                 getStationType();//获取站型

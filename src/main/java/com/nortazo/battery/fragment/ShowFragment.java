@@ -203,10 +203,10 @@ public class ShowFragment extends BaseFragment implements BGABanner.Adapter<Imag
 
                                     ArrayList<LinkedTreeMap<String, Object>> linkedTreeMapListItem = (ArrayList<LinkedTreeMap<String, Object>>) mapTwo.get("workOrders");
                                     if (linkedTreeMapListItem.size() > 0) {
-                                        // On a reload, startRow is 0 and the new rows are put in
-                                        // front of the rows already held. On a later page they are
-                                        // appended.
+                                        // On a reload, startRow is 0 and the new rows replace the
+                                        // rows already held. On a later page they are appended.
                                         if (startRow == 0) {
+                                            linkedTreeMapList.clear();
                                             linkedTreeMapList.addAll(0, linkedTreeMapListItem);
                                         } else {
                                             linkedTreeMapList.addAll(linkedTreeMapListItem);
@@ -214,9 +214,8 @@ public class ShowFragment extends BaseFragment implements BGABanner.Adapter<Imag
 
 
                                         // The list is replaced by whatever removeDuplicate
-                                        // returns. Rows re-fetched on a reload are meant to
-                                        // collapse here, because the old list is not cleared when
-                                        // the first page has rows.
+                                        // returns, so a row that a later page returns again is
+                                        // shown once.
                                         linkedTreeMapList = mainActivity.removeDuplicate(linkedTreeMapList);
 
                                         // Example: a first page of 10 rows sets startRow to 10.
