@@ -60,4 +60,11 @@ public class LauncherActivity extends BaseActivity {
         mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, delay);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left during the splash: the main screen is not opened after all.
+        mHandler.removeMessages(MSG_TIME_OUT);
+    }
+
 }

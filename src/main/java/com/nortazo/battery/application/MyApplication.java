@@ -114,9 +114,8 @@ public class MyApplication extends Application {
             if (!f.exists()) {
                 f.mkdir();
             }
-            try {
-                InputStream is = this.getAssets().open(DB_NAME);
-                OutputStream os = new FileOutputStream(DB_PATH + DB_NAME);
+            try (InputStream is = this.getAssets().open(DB_NAME);
+                 OutputStream os = new FileOutputStream(DB_PATH + DB_NAME)) {
 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -238,6 +237,7 @@ public class MyApplication extends Application {
         while (cursor.moveToNext()) {
             level = cursor.getInt(cursor.getColumnIndex("level"));
         }
+        cursor.close();
         switch (level){
             case 1:
                 String pCodeTwo = "SELECT * from system_region where code = ?";
@@ -250,9 +250,12 @@ public class MyApplication extends Application {
                     if (cursor5.moveToNext()) {
                         cityName = cursor5.getString(cursor5.getColumnIndex("name"));
                         myCityName = cityName+three;
+                        cursor5.close();
                         break;
                     }
+                    cursor5.close();
                 }
+                cursor4.close();
 
                 break;
             case 2:
@@ -272,12 +275,17 @@ public class MyApplication extends Application {
                         if (cursor3.moveToNext()) {
                             String code = cursor3.getString(cursor3.getColumnIndex("name"));
                             myCityName = code+cityName+two;
+                            cursor3.close();
+                            cursor2.close();
                             // Leaves both loops at the first complete chain, so only one name is
                             // built.
                             break search;
                         }
+                        cursor3.close();
                     }
+                    cursor2.close();
                 }
+                cursor1.close();
                 break;
         }
 
@@ -296,6 +304,7 @@ public class MyApplication extends Application {
         while (cursor.moveToNext()) {
             level = cursor.getInt(cursor.getColumnIndex("level"));
         }
+        cursor.close();
         switch (level){
             case 1:
                 String pCodeTwo = "SELECT * from system_region where code = ?";
@@ -310,9 +319,12 @@ public class MyApplication extends Application {
                         cityName = cursor5.getString(cursor5.getColumnIndex("name"));
                         cityCode = cursor5.getString(cursor5.getColumnIndex("code"));
                         myCityName = cityCode+"-"+quCode;
+                        cursor5.close();
                         break;
                     }
+                    cursor5.close();
                 }
+                cursor4.close();
 
                 break;
             case 2:
@@ -335,11 +347,16 @@ public class MyApplication extends Application {
                             String provinceName = cursor3.getString(cursor3.getColumnIndex("name"));
                             quName = cursor3.getString(cursor3.getColumnIndex("code"));
                             myCityName = quName+"-"+cityCode+"-"+quCode;
+                            cursor3.close();
+                            cursor2.close();
                             // Stops at the first grandparent found.
                             break search;
                         }
+                        cursor3.close();
                     }
+                    cursor2.close();
                 }
+                cursor1.close();
                 break;
         }
 

@@ -107,7 +107,7 @@ public class DetailsInfoFragment extends BaseFragment implements View.OnClickLis
         // Concatenating null yields "null", which replace() removes. It also strips that substring
         // from any real value that contains it.
         batteryfacto.setText((linkedTreeMap.get("batteryFactoryStr") + "").replace("null", ""));
-        datevaleu.setText(linkedTreeMap.get("productionDate")+"");
+        datevaleu.setText((linkedTreeMap.get("productionDate")+"").replace("null", ""));
         bdcaowei.setText((linkedTreeMap.get("slot") + "").replace("null", ""));
         dczbtext.setText((linkedTreeMap.get("groupCode")+"").replace("null", ""));
         suoshustation.setText((linkedTreeMap.get("batteryStatusStr")+"").replace("null", ""));

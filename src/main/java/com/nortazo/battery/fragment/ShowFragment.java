@@ -80,8 +80,8 @@ public class ShowFragment extends BaseFragment implements BGABanner.Adapter<Imag
     };
 
     /**
-     * Shows the size of the returned "data" list on the notice badge. An empty list leaves the
-     * badge as it was, so a count already shown is never cleared here.
+     * Shows the size of the returned "data" list on the notice badge. An empty list hides the
+     * badge.
      */
     private void getNotice(){
         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -104,6 +104,8 @@ public class ShowFragment extends BaseFragment implements BGABanner.Adapter<Imag
                             }
                             txt_noticetextview.setText(""+mapTwoList.size());
                             txt_noticetextview.setVisibility(View.VISIBLE);
+                        } else if (txt_noticetextview != null) {
+                            txt_noticetextview.setVisibility(View.GONE);
                         }
 
                     }
