@@ -130,6 +130,8 @@ public class MyApplication extends Application {
                 is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial copy is removed, so the next start copies the database again.
+                file.delete();
             }
         }
         setAreaListData();
