@@ -470,7 +470,7 @@ public class ShowFragment extends BaseFragment implements BGABanner.Adapter<Imag
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(mainActivity, NoticeActivity.class);
-                            intent.putExtra("myUrl",Network.h6035);
+                            intent.putExtra("myUrl",Network.h5035);
                             mainActivity.startActivity(intent);
                         }
                     });

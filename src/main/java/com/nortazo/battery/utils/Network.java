@@ -168,7 +168,7 @@ public class Network {
     // 更换电池
     public static String h5034 = baseStr + "/h5/changebattery_info2.html?";
     // 系统管理--我的审核(待审核列表)
-    public static String h6035 = baseStr + "/h5/myauditing_list_xt.html";
+    public static String h5035 = baseStr + "/h5/myauditing_list_xt.html";
     // 系统管理--我的审核(已审核列表)
     public static String h5037 = baseStr + "/h5/myaudited_list_xt.html";
     // 系统管理--我的工作（我的工单全部列表）
