@@ -54,7 +54,7 @@ import okhttp3.Response;
 public class CuringBatteryActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Request code used for the barcode scanner, so its result can be told apart from the picker
-     * (233) and manual entry (101).
+     * (REQUEST_CODE_PHOTO) and manual entry (101).
      */
     private int REQ_CODE = 1028;
     private TextView txt_center;
@@ -546,13 +546,13 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results under request code 233 are treated as the photo picker's selection. They replace
+        // Results under the picker's request code are treated as its selection. They replace
         // photoPaths and decode up to three local files into the previews; a preview left without a
         // photo is cleared.
-        if (requestCode == 233) {
+        if (requestCode == FilePickerBuilder.REQUEST_CODE_PHOTO) {
             if (resultCode == RESULT_OK && data != null) {
                 photoPaths = new ArrayList<>();
-                photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
+                photoPaths.addAll(data.getStringArrayListExtra(FilePickerBuilder.KEY_SELECTED_PHOTOS));
                 if (photoPaths.size() > 0) {
                     Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(0));
                     img_one.setImageBitmap(bm);

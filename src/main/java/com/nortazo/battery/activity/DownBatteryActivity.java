@@ -421,12 +421,12 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results under request code 233 carry the picked paths in SELECTED_PHOTOS.
-        if (requestCode == 233 && resultCode == RESULT_OK && null != data) {
+        // The picker's results carry the picked paths in KEY_SELECTED_PHOTOS.
+        if (requestCode == FilePickerBuilder.REQUEST_CODE_PHOTO && resultCode == RESULT_OK && null != data) {
             // A new pick replaces the previous selection, and only the first three paths get
             // thumbnails; a thumbnail left without a photo is cleared.
             photoPaths = new ArrayList<>();
-            photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
+            photoPaths.addAll(data.getStringArrayListExtra(FilePickerBuilder.KEY_SELECTED_PHOTOS));
             if (photoPaths.size() > 0) {
                 Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(0));
                 img_one.setImageBitmap(bm);

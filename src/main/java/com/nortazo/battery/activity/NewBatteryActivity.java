@@ -466,9 +466,9 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
 
         // A new pick replaces the whole previous selection. Only the first three paths are decoded
         // into the previews; a preview left without a photo is cleared.
-        if((requestCode == 233) && resultCode == Activity.RESULT_OK && data != null ){
+        if((requestCode == FilePickerBuilder.REQUEST_CODE_PHOTO) && resultCode == Activity.RESULT_OK && data != null ){
             photoPaths = new ArrayList<>();
-            photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
+            photoPaths.addAll(data.getStringArrayListExtra(FilePickerBuilder.KEY_SELECTED_PHOTOS));
             if(photoPaths.size()>0){
                 Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(0));
                 img_one.setImageBitmap(bm);

@@ -491,13 +491,13 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Up to three selected photos are decoded and previewed in
+        // Up to three selected photos are decoded and previewed in
         // picker order; a thumbnail left without a photo is cleared.
-        if (requestCode == 233 && resultCode == -1 && data != null) {
+        if (requestCode == FilePickerBuilder.REQUEST_CODE_PHOTO && resultCode == RESULT_OK && data != null) {
             photoPaths = new ArrayList<>();
 
             // The new selection replaces any earlier one rather than adding to it.
-            photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
+            photoPaths.addAll(data.getStringArrayListExtra(FilePickerBuilder.KEY_SELECTED_PHOTOS));
 
             if (photoPaths.size() > 0) {
                 Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(0));

@@ -565,12 +565,12 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 233 is the picker's request code. Only the first three selected photos get thumbnails,
+        // Only the first three selected photos get thumbnails,
         // matching img_one to img_three; a thumbnail left without a photo is cleared.
-        if (requestCode == 233 && resultCode == RESULT_OK) {
+        if (requestCode == FilePickerBuilder.REQUEST_CODE_PHOTO && resultCode == RESULT_OK) {
             if (data != null) {
                 photoPaths = new ArrayList<>();
-                photoPaths.addAll(data.getStringArrayListExtra("SELECTED_PHOTOS"));
+                photoPaths.addAll(data.getStringArrayListExtra(FilePickerBuilder.KEY_SELECTED_PHOTOS));
                 if (photoPaths.size() > 0) {
                     Bitmap bm = BitmapFactory.decodeFile(photoPaths.get(0));
                     img_one.setImageBitmap(bm);

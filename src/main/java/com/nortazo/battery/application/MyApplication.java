@@ -46,7 +46,7 @@ public class MyApplication extends Application {
      */
     public boolean isIsFirstApp() {
         if (sp==null){
-            sp=getApplicationContext().getSharedPreferences("userInfo", 0);
+            sp=getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE);
         }
         isFirstApp=sp.getBoolean("First",true);
         return isFirstApp;
@@ -58,7 +58,7 @@ public class MyApplication extends Application {
      */
     public void setFirstApp(boolean isFirstApp) {
         if (sp==null){
-            sp=getApplicationContext().getSharedPreferences("userInfo", 0);
+            sp=getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE);
         }
         if (edit==null){
             edit=sp.edit();
@@ -103,7 +103,7 @@ public class MyApplication extends Application {
         return sInstance;
     }
     public void packDataBase(){
-        String DB_PATH = getDatabasePath("systemRegion.db").getParent() + "/";  //这是设置数据库的存放位置
+        String DB_PATH = getDatabasePath(SdCardDBHelper.DB_NAME).getParent() + "/";  //这是设置数据库的存放位置
         String DB_NAME = "systemRegion.db"; // 这是数据库的名字，一定要与项目中的数据库名字相对应
         File file = new File(DB_PATH + DB_NAME);
 
