@@ -424,9 +424,8 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
         for (String path : pathlist) {
             // The path "+" is skipped and never turned into a file or uploaded.
             if (!path.equals("+")) {
-                DateFormat dateFormat = new DateFormat();
                 // The file name is built from the local time down to the second.
-                String name = dateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");
+                String name = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");
                 String one = Environment.getExternalStorageDirectory() + "/battery";
                 File oneFile = new File(one);
                 if (!oneFile.exists()) {
@@ -444,7 +443,7 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
         }
         // All picked images go in one multipart request under the "images" field. The returned
         // imageUrls are collected into upPictureList before the battery rows are submitted.
-        PostRequest postFile = (PostRequest) OkGo.post(Network.upload).addFileParams("images", files);
+        PostRequest postFile = OkGo.post(Network.upload).addFileParams("images", files);
         postFile.execute(new XCOCallBack() {
             @Override
             public void onSuccess(String body, Call call, Response response) {

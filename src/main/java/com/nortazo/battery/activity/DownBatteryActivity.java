@@ -467,7 +467,6 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
         for (String string : pathlist) {
             // Entries equal to "+" are skipped and never uploaded.
             if (!string.equals("+")) {
-                new DateFormat();
                 // The file name is built from the current time down to the second.
                 String name = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");
                 // Copies go under battery/teamLogo/ on external storage, and the folders are

@@ -512,10 +512,9 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
         for (String path:pathlist) {
             // Entries equal to "+" are skipped and never uploaded.
             if(!path.equals("+")){
-                DateFormat df = new DateFormat();
                 // The name is the current time to the second with a 12-hour hour field, in a
                 // battery/teamLogo folder on external storage.
-                String name = df.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");
+                String name = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");
                 String one = Environment.getExternalStorageDirectory() + "/battery";
                 File oneFile = new File(one);
                 if (!oneFile.exists()) {

@@ -570,10 +570,9 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
             if(path.equals("+")){
                 continue;
             }
-            DateFormat formatter = new DateFormat();
             // The file name goes down to the second, and hh is a 12-hour field with no AM or PM
             // marker.
-            String name = formatter.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");
+            String name = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");
 
             // The target folders under external storage are created on first use, and mkdirs
             // creates any missing parents.
@@ -595,7 +594,7 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
             files.add(file);
         }
 
-        OkGo.<String>post(Network.upload)
+        OkGo.post(Network.upload)
                 .addFileParams("images", files)
                 .execute(new XCOCallBack() {
                     @Override

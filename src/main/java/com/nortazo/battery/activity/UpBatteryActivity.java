@@ -485,10 +485,9 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
         for (String string : pathlist) {
             // Entries equal to "+" are skipped and not uploaded.
             if (!string.equals("+")) {
-                DateFormat dateFormat = new DateFormat();
                 // The file name is built from the current time down to the second, with a .jpg
                 // suffix.
-                String name = dateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");//获取当前时间，进一步转化为字符串
+                String name = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + (files.size() + ".jpg");//获取当前时间，进一步转化为字符串
                 String one = Environment.getExternalStorageDirectory() + "/battery";
                 File oneFile = new File(one);
                 if (!oneFile.exists()) {
