@@ -24,7 +24,7 @@ import com.nortazo.battery.utils.ToastUtil;
 import java.util.ArrayList;
 
 public class NoticeActivity extends BaseActivity{
-    private WebView xWalkWebView;
+    private WebView webView;
     private String myUrl = "";
     private ArrayList<String> loadHistoryUrls = new ArrayList<>();
     private static final String APP_CACAHE_DIRNAME = "/webcache";
@@ -58,14 +58,14 @@ public class NoticeActivity extends BaseActivity{
     }
 
     private void initView() {
-        xWalkWebView = (WebView) findViewById(R.id.activity_main_webview);
-        WebSettings webSettings=xWalkWebView.getSettings();
+        webView = (WebView) findViewById(R.id.activity_main_webview);
+        WebSettings webSettings=webView.getSettings();
         webSettings.setJavaScriptEnabled(true);//设置WebView组件可以执行JavaScript脚本
         webSettings.setAllowFileAccess(true);//允许访问文件
         webSettings.setBuiltInZoomControls(true);//设置WebView组件可以缩放网页
         //添加页面交互接口
-        xWalkWebView.addJavascriptInterface(new JSService(NoticeActivity.this), "AndroidJS");
-        xWalkWebView.setWebViewClient(new WebViewClient() {
+        webView.addJavascriptInterface(new JSService(NoticeActivity.this), "AndroidJS");
+        webView.setWebViewClient(new WebViewClient() {
             private String startUrl;
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -75,22 +75,22 @@ public class NoticeActivity extends BaseActivity{
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean finish = false;
+                boolean handled = false;
                 //即将加载的url与开始加载的url相同时，由WebView自己再加载一次
                 if (startUrl != null && startUrl.equals(url)) {
                     view.loadUrl(url);
-                    finish = true;
+                    handled = true;
                 } else if (!Uri.parse(Network.baseStr).getAuthority().equals(Uri.parse(url).getAuthority())) {
                     //不是本应用服务器的页面交给系统打开，不在本页加载（本页的AndroidJS可取得token）
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    finish = true;
+                    handled = true;
                 } else {
-                    finish = super.shouldOverrideUrlLoading(view, url);
+                    handled = super.shouldOverrideUrlLoading(view, url);
                 }
-                return finish;
+                return handled;
             }
         });
-        xWalkWebView.loadUrl(myUrl);
+        webView.loadUrl(myUrl);
     }
 
     public void toMyWorkorder(int workorderId,int stationId,int actType,int state){
@@ -103,7 +103,7 @@ public class NoticeActivity extends BaseActivity{
             }
             if(state == 3||state == 5){
                 Intent intent = new Intent(NoticeActivity.this,NoticeActivity.class);
-                intent.putExtra("myUrl",Network.h5030+"workorderId"+"="+workorderId);
+                intent.putExtra("myUrl",Network.h5030+"workorderId="+workorderId);
                 startActivity(intent);
             }
         }
@@ -117,7 +117,7 @@ public class NoticeActivity extends BaseActivity{
             }
             if(state == 3 || state == 5){
                 Intent intent = new Intent(NoticeActivity.this,NoticeActivity.class);
-                intent.putExtra("myUrl",Network.h5031+"workorderId"+"="+workorderId);
+                intent.putExtra("myUrl",Network.h5031+"workorderId="+workorderId);
                 startActivity(intent);
             }
         }
@@ -131,7 +131,7 @@ public class NoticeActivity extends BaseActivity{
             }
             if(state == 3 || state == 5){
                 Intent intent = new Intent(NoticeActivity.this,NoticeActivity.class);
-                intent.putExtra("myUrl",Network.h5033+"workorderId"+"="+workorderId);
+                intent.putExtra("myUrl",Network.h5033+"workorderId="+workorderId);
                 startActivity(intent);
             }
         }
@@ -145,7 +145,7 @@ public class NoticeActivity extends BaseActivity{
             }
             if(state == 3 || state == 5){
                 Intent intent = new Intent(NoticeActivity.this,NoticeActivity.class);
-                intent.putExtra("myUrl",Network.h5032+"workorderId"+"="+workorderId);
+                intent.putExtra("myUrl",Network.h5032+"workorderId="+workorderId);
                 startActivity(intent);
             }
         }
@@ -159,7 +159,7 @@ public class NoticeActivity extends BaseActivity{
             }
             if(state == 3 || state == 5){
                 Intent intent = new Intent(NoticeActivity.this,NoticeActivity.class);
-                intent.putExtra("myUrl",Network.h5034+"workorderId"+"="+workorderId);
+                intent.putExtra("myUrl",Network.h5034+"workorderId="+workorderId);
                 startActivity(intent);
             }
         }
@@ -174,7 +174,7 @@ public class NoticeActivity extends BaseActivity{
 
         @JavascriptInterface
         public String getToken() {
-            return getXco().toString();
+            return getXco();
         }
         @JavascriptInterface
         public void setBack(){
@@ -183,12 +183,12 @@ public class NoticeActivity extends BaseActivity{
             handler.sendMessage(message);
         }
         @JavascriptInterface
-        public void setToastSuccess(String correcttext){
-            setSuccessToast(context,correcttext);
+        public void setToastSuccess(String message){
+            setSuccessToast(context,message);
         }
         @JavascriptInterface
-        public void setToastError(String correcttext){
-            setErrorToast(context,correcttext);
+        public void setToastError(String message){
+            setErrorToast(context,message);
         }
         @JavascriptInterface
         public void toWorkorder(String workorderId,String stationId,String actType,String state){
@@ -245,7 +245,7 @@ public class NoticeActivity extends BaseActivity{
 
     //此处为连续跳转页面，重定向到首页。
     public void setForwardGo() {
-        WebBackForwardList list = xWalkWebView.copyBackForwardList();
+        WebBackForwardList list = webView.copyBackForwardList();
         if (TextUtils.isEmpty(firstUrl) && list.getSize() > 0) {
             firstUrl = list.getItemAtIndex(0).getUrl();
         }
@@ -253,23 +253,22 @@ public class NoticeActivity extends BaseActivity{
             firstTitle = list.getItemAtIndex(0).getTitle();
         }
 
-        xWalkWebView.clearHistory();
-        list = xWalkWebView.copyBackForwardList();
+        webView.clearHistory();
+        list = webView.copyBackForwardList();
 
         if (list != null) {
-            String firstSSS = firstUrl.split("[?]")[0];
+            String firstPath = firstUrl.split("[?]")[0];
 
             for (int i = list.getSize() - 1; i >= 0; i--) {
                 String url = list.getItemAtIndex(i).getUrl();
-                list.getItemAtIndex(i).getTitle();
 
-                String twoSSS = url.split("[?]")[0];
+                String path = url.split("[?]")[0];
 
-                if (firstSSS.equals(twoSSS)) {
+                if (firstPath.equals(path)) {
                     onBackPressed();
                 } else {
                     //跳转
-                    xWalkWebView.loadUrl(firstUrl);
+                    webView.loadUrl(firstUrl);
                 }
             }
         }
@@ -279,8 +278,7 @@ public class NoticeActivity extends BaseActivity{
     protected void onPause() {
         super.onPause();
 
-        WebBackForwardList list = xWalkWebView.copyBackForwardList();
-        list = xWalkWebView.copyBackForwardList();
+        WebBackForwardList list = webView.copyBackForwardList();
         if (list != null && list.getSize() > 0) {
             if (TextUtils.isEmpty(firstUrl)) {
                 firstUrl = list.getItemAtIndex(0).getUrl();
@@ -289,6 +287,6 @@ public class NoticeActivity extends BaseActivity{
                 firstTitle = list.getItemAtIndex(0).getTitle();
             }
         }
-        xWalkWebView.clearHistory();
+        webView.clearHistory();
     }
 }
