@@ -31,7 +31,7 @@ import okhttp3.Response;
 public class DetailsInfoFragment extends BaseFragment implements View.OnClickListener {
 
     private View rootView;
-    private RepairBatteryActivity mainActivity;
+    private RepairBatteryActivity repairActivity;
     private Button btn_repair;
     private Button btn_getourt;
     private TextView batterycode;
@@ -58,7 +58,7 @@ public class DetailsInfoFragment extends BaseFragment implements View.OnClickLis
             rootView = inflater.inflate(R.layout.fragment_detailsinfo, container, false);
             // The host must be a RepairBatteryActivity; any other activity makes this cast throw
             // ClassCastException.
-            mainActivity = (RepairBatteryActivity) getActivity();
+            repairActivity = (RepairBatteryActivity) getActivity();
             initView(rootView);
             setTextValue();
         }
@@ -95,11 +95,11 @@ public class DetailsInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Requires mainActivity.myLinkValue to be non-null. Gson parses JSON numbers into Double, so
+     * Requires repairActivity.myLinkValue to be non-null. Gson parses JSON numbers into Double, so
      * numeric fields print with a decimal part: a voltages value of 48 shows as "48.0".
      */
     private void setTextValue() {
-        LinkedTreeMap<String, Object> linkedTreeMap = mainActivity.myLinkValue;
+        LinkedTreeMap<String, Object> linkedTreeMap = repairActivity.myLinkValue;
         // These two fields are cast to String, so a non-string value in the map throws
         // ClassCastException instead of being shown.
         batterycode.setText(linkedTreeMap.get("batteryCode") == null ? ("") : (String) linkedTreeMap.get("batteryCode"));
@@ -128,11 +128,11 @@ public class DetailsInfoFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_repair:
                 //修复电池
-                tosetdialog(1);
+                showSetBatteryDialog(1);
                 break;
             case R.id.btn_getourt:
                 //报废电池
-                tosetdialog(2);
+                showSetBatteryDialog(2);
                 break;
         }
     }
@@ -140,10 +140,10 @@ public class DetailsInfoFragment extends BaseFragment implements View.OnClickLis
     /**
      * 修复电池
      */
-    private void setUpdateBattery() {
+    private void repairBattery() {
         // Gson stores JSON numbers as Double, hence the cast through Double; 12.0 becomes 12. A
         // missing batteryId throws NullPointerException.
-        int batteryId = (int) ((Double) mainActivity.myLinkValue.get("batteryId")).doubleValue();
+        int batteryId = (int) ((Double) repairActivity.myLinkValue.get("batteryId")).doubleValue();
         //修改传送的参数
         HashMap<String,Object> map = new HashMap<>();
         map.put("batteryId",batteryId);
@@ -163,11 +163,11 @@ public class DetailsInfoFragment extends BaseFragment implements View.OnClickLis
                 switch (code){
                     case 0:
                         String msg = (String) myMap.get("msg");
-                        ToastUtil.show(mainActivity, ""+msg);
+                        ToastUtil.show(repairActivity, ""+msg);
                         break;
                     default:
                         String msg2 = (String) myMap.get("msg");
-                        ToastUtil.show(mainActivity, ""+msg2);
+                        ToastUtil.show(repairActivity, ""+msg2);
                         break;
                 }
             }
@@ -175,16 +175,16 @@ public class DetailsInfoFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                ToastUtil.show(mainActivity, ""+e.getMessage());
+                ToastUtil.show(repairActivity, ""+e.getMessage());
             }
         });
     }
     /**
      * 报废电池
      */
-    private void setUpdateBatteryTwo() {
+    private void scrapBattery() {
         // Same batteryId conversion as the repair request.
-        int batteryId = (int) ((Double) mainActivity.myLinkValue.get("batteryId")).doubleValue();
+        int batteryId = (int) ((Double) repairActivity.myLinkValue.get("batteryId")).doubleValue();
         //修改传送的参数
         HashMap<String,Object> map = new HashMap<>();
         map.put("batteryId",batteryId);
@@ -200,11 +200,11 @@ public class DetailsInfoFragment extends BaseFragment implements View.OnClickLis
                 switch (code){
                     case 0:
                         String msg = (String) myMap.get("msg");
-                        ToastUtil.show(mainActivity, ""+msg);
+                        ToastUtil.show(repairActivity, ""+msg);
                         break;
                     default:
                         String msg2 = (String) myMap.get("msg");
-                        ToastUtil.show(mainActivity, ""+msg2);
+                        ToastUtil.show(repairActivity, ""+msg2);
                         break;
                 }
             }
@@ -212,7 +212,7 @@ public class DetailsInfoFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                ToastUtil.show(mainActivity, ""+e.getMessage());
+                ToastUtil.show(repairActivity, ""+e.getMessage());
             }
         });
     }
@@ -220,16 +220,16 @@ public class DetailsInfoFragment extends BaseFragment implements View.OnClickLis
      * type only chooses the dialog's title. Which request is sent is decided by the choice string
      * returned to the callback.
      */
-    private void tosetdialog(int type){
-        SetBatteryDialog replyDialog = new SetBatteryDialog(mainActivity, new CallBackInterface() {
+    private void showSetBatteryDialog(int type){
+        SetBatteryDialog replyDialog = new SetBatteryDialog(repairActivity, new CallBackInterface() {
             @Override
             public void callBackFunction(String choice) {
                 // Only this exact string sends the GD126 request with status 1; every other choice
                 // sends the GD127 request.
                 if(choice.equals("循环")){
-                    setUpdateBattery();
+                    repairBattery();
                 }else{
-                    setUpdateBatteryTwo();
+                    scrapBattery();
                 }
 
             }

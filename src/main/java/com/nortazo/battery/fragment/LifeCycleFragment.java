@@ -29,7 +29,7 @@ import okhttp3.Response;
 public class LifeCycleFragment extends BaseFragment {
 
     private View rootView;
-    private RepairBatteryActivity mainActivity;
+    private RepairBatteryActivity repairActivity;
     private ArrayList<LinkedTreeMap<String, Object>> linkedTreeMapList;
     private ListView listview;
     private LifeCycleAdapter lifeCycleAdapter;
@@ -39,9 +39,9 @@ public class LifeCycleFragment extends BaseFragment {
         // shows the earlier result without refetching.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_lifecycle, container, false);
-            mainActivity = (RepairBatteryActivity) getActivity();
+            repairActivity = (RepairBatteryActivity) getActivity();
             initView(rootView);
-            getBattery();
+            getLifeCycle();
         }
         return rootView;
     }
@@ -56,17 +56,17 @@ public class LifeCycleFragment extends BaseFragment {
     private void initView(View view) {
         listview= (ListView) view.findViewById(R.id.listview);
         linkedTreeMapList=new ArrayList<>();
-        lifeCycleAdapter=new LifeCycleAdapter(mainActivity,linkedTreeMapList);
+        lifeCycleAdapter=new LifeCycleAdapter(repairActivity,linkedTreeMapList);
         listview.setAdapter(lifeCycleAdapter);
 
     }
-    private void getBattery() {
+    private void getLifeCycle() {
         // Empties the list the adapter currently holds before the response arrives.
         linkedTreeMapList.clear();
         //修改传送的参数
         HashMap<String,Object> map = new HashMap<>();
-        // mainActivity.batteryId must already be set when the fragment view is first created.
-        map.put("batteryId",mainActivity.batteryId);
+        // repairActivity.batteryId must already be set when the fragment view is first created.
+        map.put("batteryId",repairActivity.batteryId);
 
         SentPost.sendPost(Network.GD140, map, new StringCallback() {
             @Override
@@ -86,7 +86,7 @@ public class LifeCycleFragment extends BaseFragment {
                         break;
                     default:
                         String msg = (String) myMap.get("msg");
-                        ToastUtil.show(mainActivity, ""+msg);
+                        ToastUtil.show(repairActivity, ""+msg);
                         break;
                 }
             }
@@ -94,7 +94,7 @@ public class LifeCycleFragment extends BaseFragment {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                ToastUtil.show(mainActivity, ""+e.getMessage());
+                ToastUtil.show(repairActivity, ""+e.getMessage());
             }
         });
     }

@@ -55,13 +55,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             rootView = inflater.inflate(R.layout.fragment_me, container, false);
             mainActivity = (MainActivity) getActivity();
             initView(rootView);
-            getStationType();
+            getUserInfo();
         }
         return rootView;
     }
 
     public void setOnRefresh() {
-        getStationType();
+        getUserInfo();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         txt_checkupdate.setOnClickListener(this);
 
     }
-    private void getStationType() {
+    private void getUserInfo() {
         // Sent without parameters. A response with code 0 but no data leaves the labels unchanged.
         SentPost.sendPostNull(Network.GD138, new StringCallback() {
             @Override
@@ -97,9 +97,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 int code= (int) ((Double) myMap.get("code")).doubleValue();
                 switch (code){
                     case 0:
-                        LinkedTreeMap<String, Object> mapTwoList = (LinkedTreeMap<String, Object>)myMap.get("data");
-                        if (mapTwoList != null) {
-                            setData(mapTwoList);
+                        LinkedTreeMap<String, Object> userInfo = (LinkedTreeMap<String, Object>)myMap.get("data");
+                        if (userInfo != null) {
+                            setData(userInfo);
                         }
                         break;
                     default:
@@ -262,10 +262,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 int code= (int) ((Double) myMap.get("code")).doubleValue();
                 switch (code){
                     case 0:
-                        LinkedTreeMap<String, Object> mapTwoList = (LinkedTreeMap<String, Object>)myMap.get("data");
+                        LinkedTreeMap<String, Object> versionInfo = (LinkedTreeMap<String, Object>)myMap.get("data");
                         // data and its version must be present; a missing one throws
                         // NullPointerException here.
-                        String versionNo = (String) mapTwoList.get("version");
+                        String versionNo = (String) versionInfo.get("version");
                         String localNo  = Utils.getVersion();
                         // The check is plain string equality. Any difference starts the download,
                         // including a server version lower than the local one, and "1.0" and

@@ -94,7 +94,7 @@ public class ShowFragment extends BaseFragment implements BGABanner.Adapter<Imag
                 // 0.0. That is why it is cast to double before int here and throughout.
                 HashMap<String, Object> myMap = gson.fromJson(json,HashMap.class);
                 int code = (int)(((double) myMap.get("code")));
-                switch ((code)) {
+                switch (code) {
                     case 0:{
                         List<LinkedTreeMap<String, Object>> mapTwoList = (List<LinkedTreeMap<String, Object>>) myMap.get("data");
                         if (mapTwoList.size() > 0) {
@@ -519,18 +519,17 @@ public class ShowFragment extends BaseFragment implements BGABanner.Adapter<Imag
                 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
-                        ListView listView = (ListView) parent;
                         // A header added without data returns null here, so clicks on the two
                         // headers are ignored.
-                        LinkedTreeMap<String, Object> workOrder = (LinkedTreeMap<String, Object>) listView.getItemAtPosition(position);
+                        LinkedTreeMap<String, Object> workOrder = (LinkedTreeMap<String, Object>) parent.getItemAtPosition(position);
                         if (workOrder != null) {
                             int workorderId = (int) ((double) workOrder.get("workorderId"));
                             // Stays 0 when the order has no "stationId" or it is null.
                             // "workorderId", "actType" and "status" are read without that check.
                             int stationId = 0;
                             if (workOrder.containsKey("stationId")) {
-                                Double myInt = (Double) workOrder.get("stationId");
-                                if (myInt != null)
+                                Double stationIdValue = (Double) workOrder.get("stationId");
+                                if (stationIdValue != null)
                                     stationId = (int) ((double) workOrder.get("stationId"));
                             }
                             String roleSign = MyApplication.getInstance().sharedPreferences.getString("roleSign", "");
@@ -655,12 +654,12 @@ public class ShowFragment extends BaseFragment implements BGABanner.Adapter<Imag
     public void fillBannerItem(BGABanner banner, ImageView itemView, String model, int position) {
         // Loads the full image URL kept in the banner tips. The model passed in is the label text.
         if (MyApplication.getInstance() != null) {
-            List<String> lists = banner.getTips();
-            // The tips list is built alongside the images in loadBannerData, so position indexes
+            List<String> imageUrls = banner.getTips();
+            // The tips list is built alongside the labels in loadBannerData, so position indexes
             // both.
-            String listItem = lists.get(position);
+            String imageUrl = imageUrls.get(position);
             Glide.with(MyApplication.getInstance())
-                    .load(listItem)
+                    .load(imageUrl)
                     .apply(new RequestOptions().placeholder(R.drawable.bannertitle)
                             .error(R.drawable.bannertitle)
                             .dontAnimate() // 不执行动画
@@ -671,11 +670,11 @@ public class ShowFragment extends BaseFragment implements BGABanner.Adapter<Imag
 
     @Override
     public void onBannerItemClick(BGABanner banner, ImageView imageView, String model, int position) {
-        List<String> lists = banner.getTips();
-        String listItem = lists.get(position);
+        List<String> imageUrls = banner.getTips();
+        String imageUrl = imageUrls.get(position);
         // A banner tap opens its image URL in the web view.
         Intent intent = new Intent(mainActivity, NoticeActivity.class);
-        intent.putExtra("myUrl", "" + listItem);
+        intent.putExtra("myUrl", imageUrl);
         startActivity(intent);
     }
 
@@ -691,11 +690,10 @@ public class ShowFragment extends BaseFragment implements BGABanner.Adapter<Imag
                 int code = (int) (((double) myMap.get("code")));
                 switch (code) {
                     case 0:
-                        List<LinkedTreeMap<String, Object>> sssMap = (List<LinkedTreeMap<String,Object>>)myMap.get("data");
-                        loadBannerData(sssMap);
+                        List<LinkedTreeMap<String, Object>> bannerItems = (List<LinkedTreeMap<String,Object>>)myMap.get("data");
+                        loadBannerData(bannerItems);
                         break;
                     default:
-                        String s = (String) myMap.get("msg");
                         break;
                 }
             }
@@ -711,16 +709,16 @@ public class ShowFragment extends BaseFragment implements BGABanner.Adapter<Imag
      * Builds two parallel lists from each item: the label text, and baseStr plus "imageUrl" as the
      * full image address. A null "imageUrl" becomes the text "null" appended to baseStr.
      */
-    private void loadBannerData(List<LinkedTreeMap<String,Object>> sssMap) {
+    private void loadBannerData(List<LinkedTreeMap<String,Object>> bannerItems) {
         BannerModel bannerModel = new BannerModel();
-        List<String> imgs = new ArrayList<>();
-        List<String> tips = new ArrayList<>();
-        for(LinkedTreeMap<String,Object> linkItem:sssMap){
-            imgs.add(""+linkItem.get("imageLabel"));
-            tips.add(Network.baseStr+linkItem.get("imageUrl"));
+        List<String> labels = new ArrayList<>();
+        List<String> imageUrls = new ArrayList<>();
+        for(LinkedTreeMap<String,Object> linkItem:bannerItems){
+            labels.add(""+linkItem.get("imageLabel"));
+            imageUrls.add(Network.baseStr+linkItem.get("imageUrl"));
         }
-        bannerModel.imgs = imgs;
-        bannerModel.tips = tips;
+        bannerModel.imgs = labels;
+        bannerModel.tips = imageUrls;
         // mBanner exists only after a role header has been inflated. Before that the banner data
         // is dropped.
         if (mBanner != null) {
