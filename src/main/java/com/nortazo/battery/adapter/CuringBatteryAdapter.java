@@ -89,20 +89,20 @@ public class CuringBatteryAdapter extends BaseAdapter {
         }else{
             holder.tablelayout.setBackgroundColor(Color.WHITE);
         }
-        final LinkedTreeMap<String, Object> myLinekdMap = mList.get(position);
-        holder.txt_alwayslook.setText("" + myLinekdMap.get("groupCode"));
+        final LinkedTreeMap<String, Object> item = mList.get(position);
+        holder.txt_alwayslook.setText("" + item.get("groupCode"));
         // Gson stores JSON numbers as Double, so slot must be present and numeric. 3.0 shows as 3
         // and 3.7 is truncated to 3.
-        holder.txt_zhudy.setText("" + (int) ((Double) myLinekdMap.get("slot")).doubleValue());
-        String batteryCode = (String)myLinekdMap.get("batteryCode");
+        holder.txt_zhudy.setText("" + (int) ((Double) item.get("slot")).doubleValue());
+        String batteryCode = (String)item.get("batteryCode");
         // A missing key, an empty string or the literal text "null" all show as blank, not as
         // "null".
         if (!TextUtils.isEmpty(batteryCode) && !batteryCode.equals("null")) {
-            holder.txt_beidy.setText("" + myLinekdMap.get("batteryCode"));
+            holder.txt_beidy.setText("" + item.get("batteryCode"));
         } else {
             holder.txt_beidy.setText("");
         }
-        holder.txt_beidl.setText("" + myLinekdMap.get("scan_state"));
+        holder.txt_beidl.setText("" + item.get("scan_state"));
 
 
         return convertView;

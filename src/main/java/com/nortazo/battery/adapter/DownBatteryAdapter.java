@@ -86,19 +86,19 @@ public class DownBatteryAdapter extends BaseAdapter {
         }else{
             holder.tablelayout.setBackgroundColor(Color.WHITE);
         }
-        final LinkedTreeMap<String, Object> myLinekdMap = mList.get(position);
-        holder.txt_alwayslook.setText("" + myLinekdMap.get("groupCode"));
+        final LinkedTreeMap<String, Object> item = mList.get(position);
+        holder.txt_alwayslook.setText("" + item.get("groupCode"));
         // Gson parses JSON numbers as Double, so slot must exist and be numeric. 12.0 shows as 12
         // and 12.9 as 12.
-        holder.txt_zhudy.setText("" + (int) ((Double) myLinekdMap.get("slot")).doubleValue());
-        String batteryCode = (String)myLinekdMap.get("batteryCode");
+        holder.txt_zhudy.setText("" + (int) ((Double) item.get("slot")).doubleValue());
+        String batteryCode = (String)item.get("batteryCode");
         // An empty value, a missing key or the literal "null" text is shown as blank.
         if (!TextUtils.isEmpty(batteryCode) && !batteryCode.equals("null")) {
-            holder.txt_beidy.setText("" + myLinekdMap.get("batteryCode"));
+            holder.txt_beidy.setText("" + item.get("batteryCode"));
         } else {
             holder.txt_beidy.setText("");
         }
-        holder.txt_beidl.setText("" + myLinekdMap.get("scan_state"));
+        holder.txt_beidl.setText("" + item.get("scan_state"));
 
         return convertView;
     }

@@ -37,8 +37,7 @@ public class LifeCycleAdapter  extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Both branches give the list size, and an empty list gives 0 rows.
-        return mList.size() == 0 ? 0 : mList.size();
+        return mList.size();
     }
 
     @Override
@@ -70,11 +69,11 @@ public class LifeCycleAdapter  extends BaseAdapter {
         }
 
 
-        LinkedTreeMap<String, Object> myLinekdMap = mList.get(position);
+        LinkedTreeMap<String, Object> item = mList.get(position);
         // Both values must be strings or absent. A missing key shows as the text "null".
-        String eventTime = (String) myLinekdMap.get("eventTime");
+        String eventTime = (String) item.get("eventTime");
         holder.txt_date.setText("" + eventTime);
-        String event = (String) myLinekdMap.get("event");
+        String event = (String) item.get("event");
         holder.txt_event.setText("" + event);
 
         return convertView;

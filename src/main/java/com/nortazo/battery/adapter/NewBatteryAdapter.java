@@ -91,36 +91,36 @@ public class NewBatteryAdapter extends BaseAdapter {
         }
 
 
-        final LinkedTreeMap<String, Object> myLinekdMap = mList.get(position);
-        holder.txt_alwayslook.setText("" + myLinekdMap.get("groupCode"));
+        final LinkedTreeMap<String, Object> item = mList.get(position);
+        holder.txt_alwayslook.setText("" + item.get("groupCode"));
         // Gson keeps JSON numbers as Double, so slot must be present and numeric. 5.0 shows as 5.
-        holder.txt_zhudy.setText("" + (int) ((Double) myLinekdMap.get("slot")).doubleValue());
-        holder.txt_zhudl.setText("" + mContext.getYYmmdd((String) myLinekdMap.get("productionDate")));
-        String batteryCode = (String) myLinekdMap.get("batteryCode");
+        holder.txt_zhudy.setText("" + (int) ((Double) item.get("slot")).doubleValue());
+        holder.txt_zhudl.setText("" + mContext.getYYmmdd((String) item.get("productionDate")));
+        String batteryCode = (String) item.get("batteryCode");
         // An empty value, a missing key or the literal text "null" is shown as blank rather than
         // as "null".
         if (!TextUtils.isEmpty(batteryCode) && !batteryCode.equals("null")) {
-            holder.txt_beidy.setText("" + myLinekdMap.get("batteryCode"));
+            holder.txt_beidy.setText("" + item.get("batteryCode"));
         } else {
             holder.txt_beidy.setText("");
         }
 
-        holder.txt_beidl.setText("" + myLinekdMap.get("scan_state"));
+        holder.txt_beidl.setText("" + item.get("scan_state"));
         final ViewHolder finalHolder = holder;
         // The listener is rebound on every call so a recycled view acts on its current row, not
         // the one it first showed.
         holder.rel_outdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setStartMyDate(finalHolder.txt_zhudl, position, myLinekdMap);
+                setStartMyDate(finalHolder.txt_zhudl, position, item);
             }
         });
         return convertView;
     }
 
-    private void setStartMyDate(TextView txt_zhudl, final int position, final LinkedTreeMap<String, Object> myLinekdMap) {
+    private void setStartMyDate(TextView txt_zhudl, final int position, final LinkedTreeMap<String, Object> item) {
         // Passes the row map and a one-based row number. For example, row 0 is sent as 1.
-        mContext.doSomething(myLinekdMap, position + 1);
+        mContext.doSomething(item, position + 1);
         DateUtil.alertTimerPicker(mContext, TimePickerView.Type.ALL, "yyyy-MM-dd HH:mm:ss", new DateUtil.TimerPickerCallBack() {
             @Override
             public void onTimeSelect(String data) {

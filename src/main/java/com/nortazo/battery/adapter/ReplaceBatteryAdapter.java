@@ -92,34 +92,34 @@ public class ReplaceBatteryAdapter extends BaseAdapter {
         }
 
 
-        final LinkedTreeMap<String, Object> myLinekdMap = mList.get(position);
-        holder.txt_alwayslook.setText("" + myLinekdMap.get("groupCode"));
+        final LinkedTreeMap<String, Object> item = mList.get(position);
+        holder.txt_alwayslook.setText("" + item.get("groupCode"));
         // Gson parses JSON numbers as Double, so slot must be present and numeric. 7.0 shows as 7.
-        holder.txt_zhudy.setText("" + (int) ((Double) myLinekdMap.get("slot")).doubleValue());
-        String batteryCode = (String)myLinekdMap.get("batteryCode");
+        holder.txt_zhudy.setText("" + (int) ((Double) item.get("slot")).doubleValue());
+        String batteryCode = (String)item.get("batteryCode");
         if (!TextUtils.isEmpty(batteryCode) && !batteryCode.equals("null")) {
-            holder.txt_beidy.setText("" + myLinekdMap.get("batteryCode"));
+            holder.txt_beidy.setText("" + item.get("batteryCode"));
         } else {
             holder.txt_beidy.setText("");
         }
         // productionDate must be a string or absent. The activity's getYYmmdd formats it before
         // display.
-        holder.txt_ccdate.setText("" + mContext.getYYmmdd((String) myLinekdMap.get("productionDate")));
-        String newBatteryCode = (String)myLinekdMap.get("newBatteryCode");
+        holder.txt_ccdate.setText("" + mContext.getYYmmdd((String) item.get("productionDate")));
+        String newBatteryCode = (String)item.get("newBatteryCode");
         // As with batteryCode, an empty value, a missing key or the literal "null" text is shown
         // blank.
         if (!TextUtils.isEmpty(newBatteryCode) && !newBatteryCode.equals("null")) {
-            holder.txt_beidl.setText("" + myLinekdMap.get("newBatteryCode"));
+            holder.txt_beidl.setText("" + item.get("newBatteryCode"));
         } else {
             holder.txt_beidl.setText("");
         }
-        holder.txt_state.setText("" + myLinekdMap.get("scan_state"));
+        holder.txt_state.setText("" + item.get("scan_state"));
         final ViewHolder finalHolder = holder;
         // Rebinding on every call keeps a recycled view tied to its current row and map.
         holder.txt_ccdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setStartMyDate(finalHolder.txt_ccdate, position, myLinekdMap);
+                setStartMyDate(finalHolder.txt_ccdate, position, item);
             }
         });
         return convertView;
@@ -142,10 +142,10 @@ public class ReplaceBatteryAdapter extends BaseAdapter {
         mPosition = position;
     }
 
-    private void setStartMyDate(TextView txt_zhudl, final int position, final LinkedTreeMap<String, Object> myLinekdMap) {
+    private void setStartMyDate(TextView txt_zhudl, final int position, final LinkedTreeMap<String, Object> item) {
         // The row number is offset by two, so row 0 is sent as 2. NewBatteryAdapter sends position
         // + 1.
-        mContext.doSomething(myLinekdMap, position + 2);
+        mContext.doSomething(item, position + 2);
         DateUtil.alertTimerPicker(mContext, TimePickerView.Type.ALL, "yyyy-MM-dd HH:mm:ss", new DateUtil.TimerPickerCallBack() {
             @Override
             public void onTimeSelect(String data) {

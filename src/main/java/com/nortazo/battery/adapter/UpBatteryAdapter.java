@@ -82,6 +82,7 @@ public class UpBatteryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        //选中项红色背景，其余白色背景
         if (mPosition == position) {
             // Both colours must be set because a recycled view may still be red from an earlier
             // row.
@@ -89,48 +90,41 @@ public class UpBatteryAdapter extends BaseAdapter {
         }else{
             holder.tablelayout.setBackgroundColor(Color.WHITE);
         }
-        //选中项红色背景，其余白色背景
-        if (mPosition == position) {
-            holder.tablelayout.setBackgroundColor(Color.RED);
-        }else{
-            holder.tablelayout.setBackgroundColor(Color.WHITE);
-        }
 
 
-        final LinkedTreeMap<String, Object> myLinekdMap = mList.get(position);
-        holder.txt_alwayslook.setText("" + myLinekdMap.get("groupCode"));
+        final LinkedTreeMap<String, Object> item = mList.get(position);
+        holder.txt_alwayslook.setText("" + item.get("groupCode"));
         // Gson stores JSON numbers as Double, so slot must be present and numeric. 4.0 shows as 4
         // and 4.6 as 4.
-        holder.txt_zhudy.setText("" + (int) ((Double) myLinekdMap.get("slot")).doubleValue());
+        holder.txt_zhudy.setText("" + (int) ((Double) item.get("slot")).doubleValue());
         // productionDate must be a string or absent. The activity's getYYmmdd formats it for
         // display.
-        holder.txt_zhudl.setText("" + mContext.getYYmmdd((String) myLinekdMap.get("productionDate")));
+        holder.txt_zhudl.setText("" + mContext.getYYmmdd((String) item.get("productionDate")));
 
-        String batteryCode = (String)myLinekdMap.get("batteryCode");
+        String batteryCode = (String)item.get("batteryCode");
         // An empty value, a missing key or the literal "null" text is shown as blank.
         if (!TextUtils.isEmpty(batteryCode) && !batteryCode.equals("null")) {
-            holder.txt_beidy.setText("" + myLinekdMap.get("batteryCode"));
+            holder.txt_beidy.setText("" + item.get("batteryCode"));
         } else {
             holder.txt_beidy.setText("");
         }
 
-        holder.txt_beidl.setText("" + myLinekdMap.get("scan_state"));
+        holder.txt_beidl.setText("" + item.get("scan_state"));
 
-        holder.tablelayout  = (TableLayout) convertView.findViewById(R.id.tablelayout);
         final ViewHolder finalHolder = holder;
         // The listener is rebound on every call so a recycled view acts on the row it now shows.
         holder.rel_outdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setStartMyDate(finalHolder.txt_zhudl, position, myLinekdMap);
+                setStartMyDate(finalHolder.txt_zhudl, position, item);
             }
         });
         return convertView;
     }
 
-    private void setStartMyDate(TextView txt_zhudl, final int position, final LinkedTreeMap<String, Object> myLinekdMap) {
+    private void setStartMyDate(TextView txt_zhudl, final int position, final LinkedTreeMap<String, Object> item) {
         // The row number is offset by two, so row 0 is sent as 2.
-        mContext.doSomething(myLinekdMap, position + 2);
+        mContext.doSomething(item, position + 2);
         DateUtil.alertTimerPicker(mContext, TimePickerView.Type.ALL, "yyyy-MM-dd HH:mm:ss", new DateUtil.TimerPickerCallBack() {
             @Override
             public void onTimeSelect(String data) {

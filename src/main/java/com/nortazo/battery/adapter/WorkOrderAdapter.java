@@ -38,8 +38,8 @@ public class WorkOrderAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        // Needs a non-null list; an empty list gives zero rows.
-        return mList.size() == 0 ? 0 : mList.size();
+        // Needs a non-null list.
+        return mList.size();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class WorkOrderAdapter extends BaseAdapter{
         // ClassCastException.
         Double workorderId = (Double) map.get("workorderId");
         // The int cast drops the fraction, so 1234.0 shows as 1234.
-        viewHolder.txt_worknumber.setText(workorderId == null ? "工单单号：0" : "工单单号："+(int)(workorderId+0.0));
+        viewHolder.txt_worknumber.setText(workorderId == null ? "工单单号：0" : "工单单号："+(int) (double) workorderId);
         String actTypeStr = (String) map.get("actTypeStr");
         viewHolder.txt_wordtype.setText(actTypeStr == null ? "工单类型：0" : "工单类型："+actTypeStr);
         // A missing roleSign reads as "", which takes the non-repair branch and shows the station
