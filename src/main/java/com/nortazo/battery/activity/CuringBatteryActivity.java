@@ -155,13 +155,13 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 LinkedTreeMap<String, Object> mapTwo = (LinkedTreeMap<String, Object>) parent.getAdapter().getItem(position);
-                doSomething(mapTwo, position);
+                selectRow(mapTwo, position);
             }
         });
     }
 
     // The list has two header views, so the adapter index is the list position minus 2.
-    private void doSomething(LinkedTreeMap<String, Object> mapTwo, int position) {
+    private void selectRow(LinkedTreeMap<String, Object> mapTwo, int position) {
         curPosition = position - 2;
         curingBatteryAdapter.setPosition(curPosition);
         curingBatteryAdapter.notifyDataSetChanged();
@@ -311,7 +311,7 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
                     List<LinkedTreeMap<String, Object>> linkedTreeMaps = (List<LinkedTreeMap<String, Object>>) mapTwo.get("batterys");
                     for (LinkedTreeMap<String, Object> map : linkedTreeMaps) {
                         // Every row starts with scan_state set to 未扫. Both submitBattery and
-                        // setToMySum read this key, and setToMySum casts it without a null check,
+                        // updateScanCount read this key, and updateScanCount casts it without a null check,
                         // so every row must carry it.
                         map.put("scan_state", "未扫");
                     }
@@ -319,11 +319,11 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
                     curingBatteryAdapter.notifyDataSetChanged();
                     List<LinkedTreeMap<String, Object>> linkList = curingBatteryAdapter.getMyList();
                     if (linkList.size() > 0) {
-                        // Passing list position 2 makes doSomething select adapter index 0, the
+                        // Passing list position 2 makes selectRow select adapter index 0, the
                         // first slot, because it subtracts the two header rows.
-                        doSomething(linkList.get(0), 2);
+                        selectRow(linkList.get(0), 2);
                     }
-                    setToMySum();
+                    updateScanCount();
                 }
             }
 
@@ -436,8 +436,8 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
                 if (!twoFile.exists()) {
                     twoFile.mkdirs();
                 }
-                String sssTring = two + name;
-                File file = saveBitmapFile(getimage(path), sssTring);
+                String filePath = two + name;
+                File file = saveBitmapFile(getimage(path), filePath);
                 files.add(file);
             }
         }
@@ -497,7 +497,7 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
      * Counts the rows marked 已扫 and writes the same "scanned/total" text into both summary bars.
      * The toast fires only when the list is non-empty and every row is scanned.
      */
-    private void setToMySum() {
+    private void updateScanCount() {
         List<LinkedTreeMap<String, Object>> mapTwo = curingBatteryAdapter.getMyList();
         List<LinkedTreeMap<String, Object>> mapThree = new ArrayList<>();
         for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwo) {
@@ -529,14 +529,14 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
             if (curPosition < mylist.size() - 1) {
                 curPosition = curPosition + 1;
                 // Adapter index plus 2 gives the list position, which is the inverse of the offset
-                // taken in doSomething. After the last slot the selection stays on the last slot
+                // taken in selectRow. After the last slot the selection stays on the last slot
                 // and does not wrap.
-                doSomething(mylist.get(curPosition), curPosition + 2);
+                selectRow(mylist.get(curPosition), curPosition + 2);
             } else {
                 curPosition = mylist.size() - 1;
-                doSomething(mylist.get(curPosition), curPosition + 2);
+                selectRow(mylist.get(curPosition), curPosition + 2);
             }
-            setToMySum();
+            updateScanCount();
         } else {
             ToastUtil.show(this, "未扫到此条码");
         }

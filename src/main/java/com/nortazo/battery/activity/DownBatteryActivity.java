@@ -86,7 +86,7 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
         workorderId = getIntent().getIntExtra("workorderId",0);
         stationId = getIntent().getIntExtra("stationId",0);
         initView();
-        getBottomBattery();
+        getDownBattery();
     }
     private void initView() {
         txt_center = (TextView) findViewById(R.id.txt_center);
@@ -143,18 +143,18 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
         listbattery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
-                doSomething((LinkedTreeMap<String, Object>) parent.getAdapter().getItem(position), position);
+                selectRow((LinkedTreeMap<String, Object>) parent.getAdapter().getItem(position), position);
             }
         });
     }
-    private void doSomething(LinkedTreeMap<String, Object> mapTwo, int position) {
+    private void selectRow(LinkedTreeMap<String, Object> mapTwo, int position) {
         // Two header views come before the data rows, so list position 2 maps to adapter index 0.
         curPosition = position - 2;
         downBatteryAdapter.setPosition(curPosition);
         downBatteryAdapter.notifyDataSetChanged();
     }
 
-    private void getBottomBattery() {
+    private void getDownBattery() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("workorderId", workorderId);
         SentPost.sendPost(Network.GD116, map, new StringCallback() {
@@ -167,7 +167,7 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
                 if (mapTwo != null) {
                     setValueText(mapTwo);
                     List<LinkedTreeMap<String, Object>> linkedTreeMaps = (List<LinkedTreeMap<String, Object>>) mapTwo.get("batterys");
-                    // Every row starts out unscanned. setToMySum calls equals on scan_state, so
+                    // Every row starts out unscanned. updateScanCount calls equals on scan_state, so
                     // each row must carry the key.
                     for (LinkedTreeMap<String, Object> map : linkedTreeMaps) {
                         map.put("scan_state", "未扫");
@@ -178,9 +178,9 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
                     if (linkList.size() > 0) {
                         // Selects the first data row by passing its list position: index 0 plus
                         // the two headers.
-                        doSomething(linkList.get(0), 2);
+                        selectRow(linkList.get(0), 2);
                     }
-                    setToMySum();
+                    updateScanCount();
                 }
             }
 
@@ -288,7 +288,7 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
             }
         });
     }
-    private void setToMySum() {
+    private void updateScanCount() {
         List<LinkedTreeMap<String, Object>> mapTwo = downBatteryAdapter.getMyList();
         List<LinkedTreeMap<String, Object>> mapThree = new ArrayList<>();
         for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwo) {
@@ -406,13 +406,13 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
                 // index 4 stays 4.
                 if(curPosition<mylist.size()-1){
                     curPosition++;
-                    // Adds 2 back because doSomething subtracts the two header rows.
-                    doSomething(mylist.get(curPosition), curPosition + 2);
+                    // Adds 2 back because selectRow subtracts the two header rows.
+                    selectRow(mylist.get(curPosition), curPosition + 2);
                 }else{
                     curPosition = mylist.size()-1;
-                    doSomething(mylist.get(curPosition), curPosition + 2);
+                    selectRow(mylist.get(curPosition), curPosition + 2);
                 }
-                setToMySum();
+                updateScanCount();
             } else {
                 ToastUtil.show(this, "未扫到此条码");
             }
@@ -481,8 +481,8 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
                 if (!twoFile.exists()) {
                     twoFile.mkdirs();
                 }
-                String sssTring = two + name;
-                File file = saveBitmapFile(getimage(string), sssTring);
+                String filePath = two + name;
+                File file = saveBitmapFile(getimage(string), filePath);
                 files.add(file);
             }
         }

@@ -139,12 +139,12 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
         listbattery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
-                doSomething((LinkedTreeMap<String, Object>) parent.getAdapter().getItem(position), position);
+                selectRow((LinkedTreeMap<String, Object>) parent.getAdapter().getItem(position), position);
             }
         });
     }
 
-    public void doSomething(LinkedTreeMap<String,Object> mapTwo, int position) {
+    public void selectRow(LinkedTreeMap<String,Object> mapTwo, int position) {
         // The list has a header view at row 0, so a ListView row maps to data index row-1; callers
         // pass a data index plus one. Row 1 gives curPosition 0, and a tap on the header row sets
         // it to -1, which clears the selection.
@@ -171,7 +171,7 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
                         List<LinkedTreeMap<String,Object>> mapTwo = (List<LinkedTreeMap<String,Object>>)myMap.get("data");
                         if(mapTwo != null){
                             for (LinkedTreeMap<String,Object> map:mapTwo) {
-                                // Every fetched row starts as unscanned; setToMySum counts only
+                                // Every fetched row starts as unscanned; updateScanCount counts only
                                 // rows marked as scanned.
                                 map.put("scan_state","未扫");
                             }
@@ -181,11 +181,11 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
                             if(linkList.size()>0){
                                 // Selects the first data row, which is list row 1 because of the
                                 // header.
-                                doSomething(linkList.get(0),1);
+                                selectRow(linkList.get(0),1);
                             }
 
                             //更新
-                            setToMySum();
+                            updateScanCount();
                         }
                         break;
                     default:
@@ -204,8 +204,8 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    //setToMySum
-    private void setToMySum() {
+    //updateScanCount
+    private void updateScanCount() {
         List<LinkedTreeMap<String,Object>> mapTwo = newBatteryAdapter.getMyList();
         List<LinkedTreeMap<String,Object>> mapThree = new ArrayList<>();
         for (LinkedTreeMap<String,Object> linkedTreeMap:mapTwo) {
@@ -326,12 +326,12 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
                     // it stays there; with 5 rows, curPosition 4 stays 4 and row 5 is reselected.
                     if(curPosition < mylist.size()-1){
                         curPosition += 1;
-                        doSomething(mylist.get(curPosition),curPosition+1);
+                        selectRow(mylist.get(curPosition),curPosition+1);
                     }else{
                         curPosition = mylist.size()-1;
-                        doSomething(mylist.get(curPosition),curPosition+1);
+                        selectRow(mylist.get(curPosition),curPosition+1);
                     }
-                    setToMySum();
+                    updateScanCount();
                 }else if( code== 400 ){
                     // 代表无需添加
                     linkedTreeMap.put("scan_state","已扫");
@@ -342,12 +342,12 @@ public class NewBatteryActivity extends BaseActivity implements View.OnClickList
 
                     if(curPosition < mylist.size()-1){
                         curPosition += 1;
-                        doSomething(mylist.get(curPosition),curPosition+1);
+                        selectRow(mylist.get(curPosition),curPosition+1);
                     }else{
                         curPosition = mylist.size()-1;
-                        doSomething(mylist.get(curPosition),curPosition+1);
+                        selectRow(mylist.get(curPosition),curPosition+1);
                     }
-                    setToMySum();
+                    updateScanCount();
                 }else{
                     //输出报错！
                     ToastUtil.show(NewBatteryActivity.this, "" + myMap.get("msg"));

@@ -163,12 +163,12 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
         listbattery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                doSomething((LinkedTreeMap<String, Object>) adapterView.getAdapter().getItem(position), position);
+                selectRow((LinkedTreeMap<String, Object>) adapterView.getAdapter().getItem(position), position);
             }
         });
     }
 
-    public void doSomething(LinkedTreeMap<String, Object> mapTwo, int position) {
+    public void selectRow(LinkedTreeMap<String, Object> mapTwo, int position) {
 
         // The list has two header views ahead of the adapter rows, so list position 2 is adapter
         // index 0. For example, tapping list position 5 selects battery row 3.
@@ -195,7 +195,7 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
                     setValueText(mapTwo);
                     List<LinkedTreeMap<String, Object>> linkedTreeMaps = (List<LinkedTreeMap<String, Object>>) mapTwo.get("batterys");
                     for(LinkedTreeMap<String, Object> map:linkedTreeMaps){
-                        // Every row starts as unscanned. setToMySum and submitBattery read this
+                        // Every row starts as unscanned. updateScanCount and submitBattery read this
                         // key from every row, so it must be set before either of them runs.
                         map.put("scan_state","未扫");
                     }
@@ -206,9 +206,9 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
                     if (linkList.size() > 0) {
                         // Position 2 is the first battery row after the two headers, so the first
                         // row is selected as soon as the data loads.
-                        doSomething(linkList.get(0), 2);
+                        selectRow(linkList.get(0), 2);
                     }
-                    setToMySum();
+                    updateScanCount();
                 }
             }
             @Override
@@ -260,12 +260,12 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
                     // at 3.
                     if(curPosition < mylist.size()-1){
                         curPosition = curPosition+1;
-                        doSomething(mylist.get(curPosition),curPosition+2);
+                        selectRow(mylist.get(curPosition),curPosition+2);
                     }else{
                         curPosition =  mylist.size()-1;
-                        doSomething(mylist.get(curPosition),curPosition+2);
+                        selectRow(mylist.get(curPosition),curPosition+2);
                     }
-                    setToMySum();
+                    updateScanCount();
                 }else if(code == 400){
                     linkedTreeMap.put("scan_state","已扫");
                     linkedTreeMap.put("newBatteryCode",result);
@@ -275,12 +275,12 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
 
                     if(curPosition < mylist.size()-1){
                         curPosition = curPosition+1;
-                        doSomething(mylist.get(curPosition),curPosition+2);
+                        selectRow(mylist.get(curPosition),curPosition+2);
                     }else{
                         curPosition =  mylist.size()-1;
-                        doSomething(mylist.get(curPosition),curPosition+2);
+                        selectRow(mylist.get(curPosition),curPosition+2);
                     }
-                    setToMySum();
+                    updateScanCount();
                 }else{
                     ToastUtil.show(ReplaceBatteryActivity.this, "" + myMap.get("msg"));
                 }
@@ -294,7 +294,7 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void setToMySum() {
+    private void updateScanCount() {
         List<LinkedTreeMap<String, Object>> mapTwo = replaceBatteryAdapter.getMyList();
         List<LinkedTreeMap<String, Object>> mapThree = new ArrayList<>();
         for (LinkedTreeMap<String, Object> mapOne : mapTwo) {

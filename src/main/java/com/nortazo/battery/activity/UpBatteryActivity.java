@@ -64,7 +64,7 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
     private FrameLayout frameback;
 
     private ListView listbattery;
-    private UpBatteryAdapter newBatteryAdapter;
+    private UpBatteryAdapter upBatteryAdapter;
     private LinearLayout invis;
     private TextView img_selectpic;
     private ImageView img_one;
@@ -134,8 +134,8 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
         // The photo picker and thumbnails live in the list footer and scroll with the batteries.
         listbattery.addFooterView(footer, null, false);
         List<LinkedTreeMap<String, Object>> list = new ArrayList<>();
-        newBatteryAdapter = new UpBatteryAdapter(UpBatteryActivity.this, list);
-        listbattery.setAdapter(newBatteryAdapter);
+        upBatteryAdapter = new UpBatteryAdapter(UpBatteryActivity.this, list);
+        listbattery.setAdapter(upBatteryAdapter);
         listbattery.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -156,20 +156,20 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
         listbattery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
-                doSomething((LinkedTreeMap<String, Object>) parent.getAdapter().getItem(position), position);
+                selectRow((LinkedTreeMap<String, Object>) parent.getAdapter().getItem(position), position);
             }
         });
     }
 
-    public void doSomething(LinkedTreeMap<String, Object> mapTwo, int position) {
+    public void selectRow(LinkedTreeMap<String, Object> mapTwo, int position) {
         // The list has two header views (the info header and the sticky action bar), so adapter
         // positions are offset by 2 from battery indexes. Tapping the first battery row gives
         // position 2 and curPosition 0.
         curPosition = position - 2;
         // The adapter is given the battery index and redraws, so the selected slot shows as
         // current.
-        newBatteryAdapter.setPosition(curPosition);
-        newBatteryAdapter.notifyDataSetChanged();
+        upBatteryAdapter.setPosition(curPosition);
+        upBatteryAdapter.notifyDataSetChanged();
     }
 
     private void getUpBattery() {
@@ -189,20 +189,20 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                     List<LinkedTreeMap<String, Object>> linkedTreeMaps = (List<LinkedTreeMap<String, Object>>) mapTwo.get("batterys");
 
                     for (LinkedTreeMap<String, Object> map : linkedTreeMaps) {
-                        // scan_state is a local marker and never comes from the server. setToMySum
+                        // scan_state is a local marker and never comes from the server. updateScanCount
                         // casts and compares it on every row, so each row must carry one.
                         map.put("scan_state", "未扫");
                     }
-                    newBatteryAdapter.setNewList(linkedTreeMaps);
-                    newBatteryAdapter.notifyDataSetChanged();
-                    List<LinkedTreeMap<String, Object>> linkList = newBatteryAdapter.getMyList();
+                    upBatteryAdapter.setNewList(linkedTreeMaps);
+                    upBatteryAdapter.notifyDataSetChanged();
+                    List<LinkedTreeMap<String, Object>> linkList = upBatteryAdapter.getMyList();
                     if (linkList.size() > 0) {
-                        // Passing 2 selects battery index 0, because doSomething subtracts the two
+                        // Passing 2 selects battery index 0, because selectRow subtracts the two
                         // header rows.
-                        doSomething(linkList.get(0), 2);
+                        selectRow(linkList.get(0), 2);
                     }
 
-                    setToMySum();
+                    updateScanCount();
                 }
 
             }
@@ -224,7 +224,7 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void submitBattery() {
-        List<LinkedTreeMap<String, Object>> mylist = newBatteryAdapter.getMyList();
+        List<LinkedTreeMap<String, Object>> mylist = upBatteryAdapter.getMyList();
         for (LinkedTreeMap<String, Object> linkedTreeMap : mylist) {
             String groupCode = (String) linkedTreeMap.get("groupCode");
             // The slot arrives as a Double, so 3.0 becomes 3 here.
@@ -293,7 +293,7 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                     for (int i = 0; i < mylist.size(); i++) {
                         mylist.get(i).put("scan_state", states.get(i));
                     }
-                    newBatteryAdapter.notifyDataSetChanged();
+                    upBatteryAdapter.notifyDataSetChanged();
 
                 }
             }
@@ -309,7 +309,7 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                 for (int i = 0; i < mylist.size(); i++) {
                     mylist.get(i).put("scan_state", states.get(i));
                 }
-                newBatteryAdapter.notifyDataSetChanged();
+                upBatteryAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -324,7 +324,7 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String xco, Call call, Response response) {
                 Gson gson = new Gson();
                 HashMap<String, Object> myMap = gson.fromJson(xco, HashMap.class);
-                List<LinkedTreeMap<String, Object>> mylist = newBatteryAdapter.getMyList();
+                List<LinkedTreeMap<String, Object>> mylist = upBatteryAdapter.getMyList();
                 // The row filled is the one selected when the reply arrives, not when the scan
                 // started.
                 LinkedTreeMap<String, Object> linkedTreeMap = mylist.get(curPosition);
@@ -337,32 +337,32 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                     linkedTreeMap.put("batteryCode", chaxinMap.get("batteryCode"));
                     linkedTreeMap.put("productionDate", chaxinMap.get("productionDate"));
                     linkedTreeMap.put("batteryId", chaxinMap.get("id"));
-                    newBatteryAdapter.setNewList(mylist);
-                    newBatteryAdapter.notifyDataSetChanged();
+                    upBatteryAdapter.setNewList(mylist);
+                    upBatteryAdapter.notifyDataSetChanged();
                     if (curPosition < mylist.size() - 1) {
                         curPosition = curPosition + 1;
                         // The row after the one just filled becomes selected, so consecutive scans
                         // fill rows in order. On the last row the selection stays put. With 3
                         // rows, curPosition 2 stays 2.
-                        doSomething(mylist.get(curPosition), curPosition + 2);
+                        selectRow(mylist.get(curPosition), curPosition + 2);
                     } else {
                         curPosition = mylist.size() - 1;
-                        doSomething(mylist.get(curPosition), curPosition + 2);
+                        selectRow(mylist.get(curPosition), curPosition + 2);
                     }
-                    setToMySum();
+                    updateScanCount();
                 } else if (code == 400) {
                     linkedTreeMap.put("scan_state", "已扫");
                     linkedTreeMap.put("batteryCode", result);
-                    newBatteryAdapter.setNewList(mylist);
-                    newBatteryAdapter.notifyDataSetChanged();
+                    upBatteryAdapter.setNewList(mylist);
+                    upBatteryAdapter.notifyDataSetChanged();
                     if (curPosition < mylist.size() - 1) {
                         curPosition = curPosition + 1;
-                        doSomething(mylist.get(curPosition), curPosition + 2);
+                        selectRow(mylist.get(curPosition), curPosition + 2);
                     } else {
                         curPosition = mylist.size() - 1;
-                        doSomething(mylist.get(curPosition), curPosition + 2);
+                        selectRow(mylist.get(curPosition), curPosition + 2);
                     }
-                    setToMySum();
+                    updateScanCount();
                 } else {
                     String msg = (String) myMap.get("msg");
                     ToastUtil.show(UpBatteryActivity.this, "" + msg);
@@ -377,8 +377,8 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void setToMySum() {
-        List<LinkedTreeMap<String, Object>> mapTwo = newBatteryAdapter.getMyList();
+    private void updateScanCount() {
+        List<LinkedTreeMap<String, Object>> mapTwo = upBatteryAdapter.getMyList();
         List<LinkedTreeMap<String, Object>> mapThree = new ArrayList<>();
         for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwo) {
             if ((((String) linkedTreeMap.get("scan_state")).equals("已扫"))) {
@@ -498,11 +498,11 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                 if (!twoFile.exists()) {
                     twoFile.mkdirs();
                 }
-                String sssTring = two + name;
+                String filePath = two + name;
                 // Each photo is re-encoded through getimage and saveBitmapFile into
                 // battery/teamLogo on external storage, and that copy is uploaded.
                 Bitmap bitmap = getimage(string);
-                File file = saveBitmapFile(bitmap, sssTring);
+                File file = saveBitmapFile(bitmap, filePath);
                 files.add(file);
             }
         }

@@ -120,7 +120,7 @@ public class NewBatteryAdapter extends BaseAdapter {
 
     private void setStartMyDate(TextView txt_zhudl, final int position, final LinkedTreeMap<String, Object> item) {
         // Passes the row map and a one-based row number. For example, row 0 is sent as 1.
-        mContext.doSomething(item, position + 1);
+        mContext.selectRow(item, position + 1);
         DateUtil.alertTimerPicker(mContext, TimePickerView.Type.ALL, "yyyy-MM-dd HH:mm:ss", new DateUtil.TimerPickerCallBack() {
             @Override
             public void onTimeSelect(String data) {

@@ -124,7 +124,7 @@ public class UpBatteryAdapter extends BaseAdapter {
 
     private void setStartMyDate(TextView txt_zhudl, final int position, final LinkedTreeMap<String, Object> item) {
         // The row number is offset by two, so row 0 is sent as 2.
-        mContext.doSomething(item, position + 2);
+        mContext.selectRow(item, position + 2);
         DateUtil.alertTimerPicker(mContext, TimePickerView.Type.ALL, "yyyy-MM-dd HH:mm:ss", new DateUtil.TimerPickerCallBack() {
             @Override
             public void onTimeSelect(String data) {
