@@ -462,7 +462,8 @@ public class CuringBatteryActivity extends BaseActivity implements View.OnClickL
                     LinkedTreeMap<String, Object> map = (LinkedTreeMap<String, Object>) myMap.get("data");
                     List<String> imageUrl = (List<String>) map.get("imageUrls");
                     upPictureList.addAll(imageUrl);
-                    // As without photos, the controls come back first: a refused row leaves them usable.
+                    // As without photos, re-enabled first: submitBattery can return on a failed row
+                    // check without touching them.
                     progressbar.setVisibility(View.GONE);
                     btn_submit.setEnabled(true);
                     btn_sao.setEnabled(true);

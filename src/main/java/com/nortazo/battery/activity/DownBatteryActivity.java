@@ -507,7 +507,8 @@ public class DownBatteryActivity extends BaseActivity implements View.OnClickLis
                     List<String> imageUrl= (List<String>) mapTwo.get("imageUrls");
                     // The returned URLs are sent with the batteries as "images".
                     upPictureList.addAll(imageUrl);
-                    // As without photos, the controls come back first: a refused row leaves them usable.
+                    // As without photos, re-enabled first: submitBattery can return on a failed row
+                    // check without touching them.
                     progressbar.setVisibility(View.GONE);
                     btn_submit.setEnabled(true);
                     btn_sao.setEnabled(true);

@@ -334,8 +334,8 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void callBackFunction(String value) {
                         // Both buttons stay disabled while a submit is in progress, to block a
-                        // second submit or scan. They are enabled again when the submit response
-                        // arrives or the upload returns 400.
+                        // second submit or scan. They are enabled again when the upload or the
+                        // submit has answered.
                         progressbar.setVisibility(View.VISIBLE);
                         btn_submit.setEnabled(false);
                         btn_sao.setEnabled(false);
@@ -616,7 +616,8 @@ public class ReplaceBatteryActivity extends BaseActivity implements View.OnClick
                             // Only after the server returns the uploaded image URLs does the
                             // battery submit start.
                             upPictureList.addAll(imageUrl);
-                            // As without photos, the controls come back first: a refused row leaves them usable.
+                            // As without photos, re-enabled first: submitBattery can return on a failed row
+                            // check without touching them.
                             progressbar.setVisibility(View.GONE);
                             btn_submit.setEnabled(true);
                             btn_sao.setEnabled(true);

@@ -528,7 +528,8 @@ public class UpBatteryActivity extends BaseActivity implements View.OnClickListe
                     LinkedTreeMap<String, Object> mapTwo = (LinkedTreeMap<String, Object>) myMap.get("data");
                     List<String> imageUrl = (List<String>) mapTwo.get("imageUrls");
                     upPictureList.addAll(imageUrl);
-                    // As without photos, the controls come back first: a refused row leaves them usable.
+                    // As without photos, re-enabled first: submitBattery can return on a failed row
+                    // check without touching them.
                     progressbar.setVisibility(View.GONE);
                     btn_submit.setEnabled(true);
                     btn_sao.setEnabled(true);
