@@ -36,18 +36,18 @@ public class SearchBatteryActivity extends BaseActivity implements View.OnClickL
     private FrameLayout frameback;
     private Button buttonnext;
     /**
-     * parent and parentTwo are parallel lists: the dialog position picked in parent indexes the
-     * same entry in parentTwo, so both must always be cleared and filled together.
+     * operatorNames and operators are parallel lists: the dialog position picked in operatorNames
+     * indexes the same entry in operators, so both must always be cleared and filled together.
      */
-    ArrayList<String> parent = new ArrayList<>();
-    ArrayList<LinkedTreeMap<String, Object>> parentTwo = new ArrayList<>();
+    ArrayList<String> operatorNames = new ArrayList<>();
+    ArrayList<LinkedTreeMap<String, Object>> operators = new ArrayList<>();
     private Dialog chooseDialog;
     private TextView txt_address;
     private TextView txt_center;
     private TextView txt_station; //运营商
     private TextView txt_all; //基站
-    private String curstationType = "";
-    private String curbatteryFactory = "";
+    private String curOperator = "";
+    private String curStationId = "";
     private String provinceName = "";
     private String provinceCode = "";
     private String cityName = "";
@@ -95,12 +95,12 @@ public class SearchBatteryActivity extends BaseActivity implements View.OnClickL
                 // If the response has no data array, the previous operator list is kept rather
                 // than cleared.
                 if (mapTwoList != null){
-                    parent.clear();
-                    parentTwo.clear();
+                    operatorNames.clear();
+                    operators.clear();
                     for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwoList){
                         String text = (String) linkedTreeMap.get("operatorName");
-                        parent.add(text);
-                        parentTwo.add(linkedTreeMap);
+                        operatorNames.add(text);
+                        operators.add(linkedTreeMap);
                     }
                 }
             }
@@ -113,35 +113,34 @@ public class SearchBatteryActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * These are parallel lists filled from the station search response: parentThree holds the
-     * names shown and parentFour holds the matching raw entries.
+     * These are parallel lists filled from the station search response: stationNames holds the
+     * names shown and stations holds the matching raw entries.
      */
-    ArrayList<String> parentThree = new ArrayList<>();
-    ArrayList<LinkedTreeMap<String, Object>> parentFour = new ArrayList<>();
+    ArrayList<String> stationNames = new ArrayList<>();
+    ArrayList<LinkedTreeMap<String, Object>> stations = new ArrayList<>();
     /**
-     * mlist must be the name list that matches tempValue: parent for 1 and parentThree for 2. The
-     * selected position is used directly as an index into parentTwo or parentFour.
+     * mlist must be the name list that matches listType: operatorNames for 1 and stationNames for 2.
+     * The selected position is used directly as an index into operators or stations.
      */
-    private void showChooseDialog(List mlist, final int tempValue){
+    private void showChooseDialog(List mlist, final int listType){
         DataPickerDialog.Builder builder = new DataPickerDialog.Builder(this);
         chooseDialog = builder.setData(mlist).setSelection(0).setTitle("取消").
                 setOnDataSelectedListener(new DataPickerDialog.OnDataSelectedListener() {
                     @Override
                     public void onDataSelected(String itemValue, int position) {
-                        String remark = (String) mlist.get(position);
-                     switch (tempValue){
+                        String label = (String) mlist.get(position);
+                     switch (listType){
                          case 1: //运营商
                              // operatorId arrives as a Double and is truncated to an int string,
                              // so 3.0 becomes "3". The label text is set at the same time, so a
                              // non-placeholder label means this id is set.
-                             curstationType = String.valueOf((int)((Double)parentTwo.get(position).get("operatorId")).doubleValue());
-                             txt_station.setText(""+remark);
+                             curOperator = String.valueOf((int)((Double)operators.get(position).get("operatorId")).doubleValue());
+                             txt_station.setText(""+label);
                              break;
                          case 2: //基站
-                             // In this activity curbatteryFactory holds the picked stationId,
-                             // which nextSearch sends on.
-                             curbatteryFactory = String.valueOf((int)((Double)parentFour.get(position).get("stationId")).doubleValue());
-                             txt_all.setText(""+remark);
+                             // nextSearch sends the picked stationId on.
+                             curStationId = String.valueOf((int)((Double)stations.get(position).get("stationId")).doubleValue());
+                             txt_all.setText(""+label);
                              break;
                      }
                     }
@@ -163,10 +162,10 @@ public class SearchBatteryActivity extends BaseActivity implements View.OnClickL
                 setAddress();
                 break;
             case R.id.txt_station:
-                // parent is only filled after getYys succeeds. Until then, or on an empty
+                // operatorNames is only filled after getYys succeeds. Until then, or on an empty
                 // response, the picker is not opened.
-                if (parent != null && parent.size()>0){
-                    showChooseDialog(parent,1);
+                if (operatorNames != null && operatorNames.size()>0){
+                    showChooseDialog(operatorNames,1);
                 }else{
                     ToastUtil.show(SearchBatteryActivity.this,"运营商不能为空");
                 }
@@ -222,16 +221,16 @@ public class SearchBatteryActivity extends BaseActivity implements View.OnClickL
             ToastUtil.show(SearchBatteryActivity.this,"请选择地区");
             return;
         }
-        String stationId = txt_station.getText().toString();
-        // The operator label, not curstationType, is checked. The two are always set together in
+        String operator = txt_station.getText().toString();
+        // The operator label, not curOperator, is checked. The two are always set together in
         // showChooseDialog.
-        if (TextUtils.isEmpty(stationId) || stationId.equals("请选择")){
+        if (TextUtils.isEmpty(operator) || operator.equals("请选择")){
             ToastUtil.show(SearchBatteryActivity.this,"请选择运营商");
             return;
         }
         HashMap<String,Object> map = new HashMap<>();
         map.put("district",areaCode);
-        map.put("operator",curstationType);
+        map.put("operator",curOperator);
         SentPost.sendPost(Network.GD139, map, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -243,17 +242,17 @@ public class SearchBatteryActivity extends BaseActivity implements View.OnClickL
                 if (code == 0){
                     List<LinkedTreeMap<String, Object>> mapTwoList = (List<LinkedTreeMap<String, Object>>) myMap.get("data");
                     if (mapTwoList != null){
-                        parentThree.clear();
-                        parentFour.clear();
+                        stationNames.clear();
+                        stations.clear();
                         for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwoList) {
                             String text = (String) linkedTreeMap.get("stationName");
-                            parentThree.add(text);
-                            parentFour.add(linkedTreeMap);
+                            stationNames.add(text);
+                            stations.add(linkedTreeMap);
                         }
                         // An empty data array means no stations for this area and operator, so a
                         // toast is shown instead of an empty picker.
-                        if (parentThree != null && parentThree.size()>0){
-                            showChooseDialog(parentThree,2);
+                        if (stationNames != null && stationNames.size()>0){
+                            showChooseDialog(stationNames,2);
                         }else{
                             ToastUtil.show(SearchBatteryActivity.this,"没有基站信息");
                         }
@@ -272,14 +271,14 @@ public class SearchBatteryActivity extends BaseActivity implements View.OnClickL
      * 根据所选基站打开对应页面
      * */
     private void nextSearch(){
-        String stationId = txt_all.getText().toString();
-        if (TextUtils.isEmpty(stationId) || stationId.equals("请选择")){
+        String stationName = txt_all.getText().toString();
+        if (TextUtils.isEmpty(stationName) || stationName.equals("请选择")){
             ToastUtil.show(SearchBatteryActivity.this,"请选择基站");
             return;
         }
         // The suffix starts with "&", so it is appended straight after whatever query
         // Network.H5013 already carries.
-        String endStr = "&stationId="+curbatteryFactory;
+        String endStr = "&stationId="+curStationId;
         Intent intent = new Intent(SearchBatteryActivity.this, NoticeActivity.class);
         intent.putExtra("myUrl", Network.H5013+endStr);
         startActivity(intent);

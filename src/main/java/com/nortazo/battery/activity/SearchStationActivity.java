@@ -36,11 +36,11 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
     private FrameLayout frameback;
     private Button buttonnext;
     /**
-     * parent and parentTwo are parallel: operator names for the picker, and the raw entries at the
-     * same index.
+     * operatorNames and operators are parallel: operator names for the picker, and the raw entries
+     * at the same index.
      */
-    ArrayList<String> parent = new ArrayList<>();
-    ArrayList<LinkedTreeMap<String, Object>> parentTwo = new ArrayList<>();
+    ArrayList<String> operatorNames = new ArrayList<>();
+    ArrayList<LinkedTreeMap<String, Object>> operators = new ArrayList<>();
     private Dialog chooseDialog;
     private TextView txt_address;
     private TextView txt_center;
@@ -85,16 +85,16 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
                 // As with the station types, a missing data array keeps any previously loaded
                 // operators.
                 if (mapTwoList != null){
-                    parent.clear();
-                    parentTwo.clear();
+                    operatorNames.clear();
+                    operators.clear();
                     for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwoList){
                         String text = (String) linkedTreeMap.get("operatorName");
-                        parent.add(text);
-                        parentTwo.add(linkedTreeMap);
+                        operatorNames.add(text);
+                        operators.add(linkedTreeMap);
                     }
                 }
                 // Station types are only requested once the operator request succeeds. If it
-                // fails, parentThree stays empty and the type picker shows a toast instead of
+                // fails, stationTypeNames stays empty and the type picker shows a toast instead of
                 // opening.
                 getStationType();//获取站型
             }
@@ -119,12 +119,12 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
                 List<LinkedTreeMap<String, Object>> mapTwoList = (List<LinkedTreeMap<String, Object>>) map.get("data");
                 // A missing data array keeps any previously loaded station types.
                 if (mapTwoList != null){
-                    parentThree.clear();
-                    parentFour.clear();
+                    stationTypeNames.clear();
+                    stationTypes.clear();
                     for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwoList){
                         String text = (String) linkedTreeMap.get("text");
-                        parentThree.add(text);
-                        parentFour.add(linkedTreeMap);
+                        stationTypeNames.add(text);
+                        stationTypes.add(linkedTreeMap);
                     }
                 }
             }
@@ -137,33 +137,31 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * parentThree holds the station type labels ("text") and parentFour holds the entries at the
-     * same index, whose "value" is sent as stationType.
+     * stationTypeNames holds the station type labels ("text") and stationTypes holds the entries at
+     * the same index, whose "value" is sent as stationType.
      */
-    ArrayList<String> parentThree = new ArrayList<>();
-    ArrayList<LinkedTreeMap<String, Object>> parentFour = new ArrayList<>();
+    ArrayList<String> stationTypeNames = new ArrayList<>();
+    ArrayList<LinkedTreeMap<String, Object>> stationTypes = new ArrayList<>();
     /**
-     * mlist must match tempValue: parent with 1 and parentThree with 2. The chosen position
-     * indexes the paired raw list.
+     * mlist must match listType: operatorNames with 1 and stationTypeNames with 2. The chosen
+     * position indexes the paired raw list.
      */
-    private void showChooseDialog(List mlist, final int tempValue){
+    private void showChooseDialog(List mlist, final int listType){
         DataPickerDialog.Builder builder = new DataPickerDialog.Builder(this);
         chooseDialog = builder.setData(mlist).setSelection(0).setTitle("取消").
                 setOnDataSelectedListener(new DataPickerDialog.OnDataSelectedListener() {
                     @Override
                     public void onDataSelected(String itemValue, int position) {
-                        String remark = (String) mlist.get(position);
-                     switch (tempValue){
+                        String label = (String) mlist.get(position);
+                     switch (listType){
                          case 1: //运营商
                              // The Double id is truncated to an int string, so 2.0 becomes "2".
-                             curstationType = String.valueOf((int)((Double)parentTwo.get(position).get("operatorId")).doubleValue());
-                             txt_station.setText(""+remark);
+                             curOperator = String.valueOf((int)((Double)operators.get(position).get("operatorId")).doubleValue());
+                             txt_station.setText(""+label);
                              break;
                          case 2: //基站类型
-                             // Here curbatteryFactory holds the station type value, not a station
-                             // id.
-                             curbatteryFactory = String.valueOf((int)((Double)parentFour.get(position).get("value")).doubleValue());
-                             txt_all.setText(""+remark);
+                             curStationType = String.valueOf((int)((Double)stationTypes.get(position).get("value")).doubleValue());
+                             txt_all.setText(""+label);
                              break;
                      }
                     }
@@ -176,8 +174,8 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private String curstationType = "";
-    private String curbatteryFactory = "";
+    private String curOperator = "";
+    private String curStationType = "";
     private String provinceName = "";
     private String provinceCode = "";
     private String cityName = "";
@@ -195,15 +193,15 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.txt_station:
                 // Opens only once getYys has filled the operator names.
-                if (parent != null && parent.size() > 0){
-                    showChooseDialog(parent,1);
+                if (operatorNames != null && operatorNames.size() > 0){
+                    showChooseDialog(operatorNames,1);
                 }else{
                     ToastUtil.show(SearchStationActivity.this,"运营商不能为空");
                 }
                 break;
             case R.id.txt_all:
-                if (parentThree != null && parentThree.size()>0){
-                    showChooseDialog(parentThree,2);
+                if (stationTypeNames != null && stationTypeNames.size()>0){
+                    showChooseDialog(stationTypeNames,2);
                 }else{
                     ToastUtil.show(SearchStationActivity.this,"基站类型不能为空");
                 }
@@ -261,25 +259,24 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
         }else{
             endStr += "district="+areaCode+"&";
         }
-        String stationId = txt_station.getText().toString();
-        if (TextUtils.isEmpty(stationId) || stationId.equals("请选择")){
+        String operator = txt_station.getText().toString();
+        if (TextUtils.isEmpty(operator) || operator.equals("请选择")){
             endStr += "operator=&";
         }else{
-            endStr += "operator="+curstationType+"&";
+            endStr += "operator="+curOperator+"&";
         }
-        String stationStatus = txt_all.getText().toString();
-        if (TextUtils.isEmpty(stationStatus) || stationStatus.equals("请选择")){
+        String stationType = txt_all.getText().toString();
+        if (TextUtils.isEmpty(stationType) || stationType.equals("请选择")){
             endStr += "stationType=&";
         }else{
-            endStr += "stationType="+curbatteryFactory+"&";
+            endStr += "stationType="+curStationType+"&";
         }
         // endStr always ends with "&" at this point, so dropping the last character removes the
         // trailing separator and never fails.
         endStr = endStr.substring(0,endStr.length()-1);
         // A "?" is added here, so Network.H5001 is used as a base without its own query.
-        String myString = Network.H5001+"?"+endStr;
         Intent intent = new Intent(SearchStationActivity.this, NoticeActivity.class);
-        intent.putExtra("myUrl", ""+myString);
+        intent.putExtra("myUrl", Network.H5001+"?"+endStr);
         startActivity(intent);
         // Finishing means back from NoticeActivity does not return to this form.
         finish();

@@ -88,17 +88,17 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
     private TextView txt_factorydate;
 
     /**
-     * These are parallel pairs of display texts and source entries: parent with parentTwo for
-     * station type, parentFive with parentSix for battery type, and parentThree with parentFour
-     * for manufacturer. A picker position indexes both lists of a pair, so they must stay the same
-     * length and order.
+     * These are parallel pairs of display texts and source entries: stationTypeNames with
+     * stationTypes for station type, batteryTypeNames with batteryTypes for battery type, and
+     * factoryNames with factories for manufacturer. A picker position indexes both lists of a pair,
+     * so they must stay the same length and order.
      */
-    ArrayList<String> parent = new ArrayList<String>();
-    ArrayList<LinkedTreeMap<String, Object>> parentTwo = new ArrayList<LinkedTreeMap<String, Object>>();
-    ArrayList<String> parentFive = new ArrayList<String>();
-    ArrayList<LinkedTreeMap<String, Object>> parentSix = new ArrayList<LinkedTreeMap<String, Object>>();
-    ArrayList<String> parentThree = new ArrayList<String>();
-    ArrayList<LinkedTreeMap<String, Object>> parentFour = new ArrayList<LinkedTreeMap<String, Object>>();
+    ArrayList<String> stationTypeNames = new ArrayList<String>();
+    ArrayList<LinkedTreeMap<String, Object>> stationTypes = new ArrayList<LinkedTreeMap<String, Object>>();
+    ArrayList<String> batteryTypeNames = new ArrayList<String>();
+    ArrayList<LinkedTreeMap<String, Object>> batteryTypes = new ArrayList<LinkedTreeMap<String, Object>>();
+    ArrayList<String> factoryNames = new ArrayList<String>();
+    ArrayList<LinkedTreeMap<String, Object>> factories = new ArrayList<LinkedTreeMap<String, Object>>();
 
     private int mysetSum = 0;
     /**
@@ -215,13 +215,13 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
         txt_threetext.setText("" + mapTwo.get("stationName"));
         txt_fourtext.setText("" + mapTwo.get("loadSize"));
 
-        String myDode = (String) mapTwo.get("district");
-        String cityMyName = myApplication.getCityName(myDode);
+        String districtCode = (String) mapTwo.get("district");
+        String cityMyName = myApplication.getCityName(districtCode);
 
-        areaCode = myDode;
+        areaCode = districtCode;
         // The lookup must return at least two "-" separated parts, province first and city second;
         // fewer parts throw here. The area code itself comes straight from the record.
-        String[] codeList = myApplication.getCityNameCode(myDode).split("-");
+        String[] codeList = myApplication.getCityNameCode(districtCode).split("-");
         provinceCode = codeList[0];
         cityCode = codeList[1];
         txt_stationaddress.setText("" + cityMyName);
@@ -240,10 +240,10 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
         txt_shiyitext.setText("" + mapTwo.get("voltageU2"));
         // These casts throw if the record lacks durationTlHour or durationTlMinute, so both must
         // be present as numbers. For example, 2.0 becomes 2.
-        int hourse = (int) ((Double) mapTwo.get("durationTlHour")).doubleValue();
-        int minuter = (int) ((Double) mapTwo.get("durationTlMinute")).doubleValue();
-        txt_shiertext.setText("" + hourse);
-        txt_shiertextminuter.setText("" + minuter);
+        int hours = (int) ((Double) mapTwo.get("durationTlHour")).doubleValue();
+        int minutes = (int) ((Double) mapTwo.get("durationTlMinute")).doubleValue();
+        txt_shiertext.setText("" + hours);
+        txt_shiertextminuter.setText("" + minutes);
         txt_shisantext.setText("" + mapTwo.get("capacityQl"));
         txt_factorydate.setText(getYYmmdd("" + mapTwo.get("productionDate")));
 
@@ -377,10 +377,10 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
         }
 
         //地址经纬度
-        String getlocation = txt_getlocation.getText().toString();
+        String location = txt_getlocation.getText().toString();
         // The field still holding its placeholder text counts as empty, so the stored coordinates
         // are never sent unset.
-        if (TextUtils.isEmpty(getlocation) || getlocation.equals("点击获取")) {
+        if (TextUtils.isEmpty(location) || location.equals("点击获取")) {
             ToastUtil.show(this, "经纬度不能为空！");
             return;
         }
@@ -486,12 +486,12 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
                 // On success without data the screen stays open.
                 int code = (int) ((Double) myMap.get("code")).doubleValue();
                 if (code == 0) {
-                    LinkedTreeMap<String, Object> mapTwo = (LinkedTreeMap<String, Object>) myMap.get("data");
-                    if (mapTwo != null) {
+                    LinkedTreeMap<String, Object> data = (LinkedTreeMap<String, Object>) myMap.get("data");
+                    if (data != null) {
                         // The ids for the next screen come from the response, not from the fields.
                         // This screen is finished so that going back skips it.
-                        int workorderId = (int) ((Double) mapTwo.get("workorderId")).doubleValue();
-                        int stationId = (int) ((Double) mapTwo.get("stationId")).doubleValue();
+                        int workorderId = (int) ((Double) data.get("workorderId")).doubleValue();
+                        int stationId = (int) ((Double) data.get("stationId")).doubleValue();
                         Intent intent = new Intent(StationInfomationActivity.this, NewBatteryActivity.class);
                         intent.putExtra("workorderId", workorderId);
                         intent.putExtra("stationId", stationId);
@@ -523,16 +523,16 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
                 HashMap<String, Object> myMap = gson.fromJson(json, HashMap.class);
                 List<LinkedTreeMap<String, Object>> mapTwoList = (List<LinkedTreeMap<String, Object>>) myMap.get("data");
                 if (mapTwoList != null) {
-                    parent.clear();
-                    parentTwo.clear();
+                    stationTypeNames.clear();
+                    stationTypes.clear();
                     for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwoList) {
                         String text = (String) linkedTreeMap.get("text");
-                        parent.add(text);
-                        parentTwo.add(linkedTreeMap);
+                        stationTypeNames.add(text);
+                        stationTypes.add(linkedTreeMap);
                     }
 
                     if (temp == 1) {
-                        showChooseDialog(parent, temp);
+                        showChooseDialog(stationTypeNames, temp);
                     }
 
                     // In edit mode the selection is re-read from the loaded record every time this
@@ -543,7 +543,7 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
                     }
                     // If no entry has the current value, the label keeps its previous text. If
                     // several entries match, the last one wins.
-                    for (LinkedTreeMap<String, Object> linkedTreeMap : parentTwo) {
+                    for (LinkedTreeMap<String, Object> linkedTreeMap : stationTypes) {
                         int value = (int) ((Double) linkedTreeMap.get("value")).doubleValue();
                         if (value == curstationType) {
                             txt_stationtype.setText("" + linkedTreeMap.get("text"));
@@ -571,20 +571,20 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
                 HashMap<String, Object> myMap = gson.fromJson(json, HashMap.class);
                 List<LinkedTreeMap<String, Object>> mapTwoList = (List<LinkedTreeMap<String, Object>>) myMap.get("data");
                 if (mapTwoList != null) {
-                    parentFive.clear();
-                    parentSix.clear();
+                    batteryTypeNames.clear();
+                    batteryTypes.clear();
                     for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwoList) {
                         String text = (String) linkedTreeMap.get("text");
-                        parentFive.add(text);
-                        parentSix.add(linkedTreeMap);
+                        batteryTypeNames.add(text);
+                        batteryTypes.add(linkedTreeMap);
                     }
                     if (temp == 1) {
-                        showChooseDialog(parentFive, 2);
+                        showChooseDialog(batteryTypeNames, 2);
                     }
                     if (mapTwo != null) {
                         curbatteryType = (int) ((Double) mapTwo.get("batteryType")).doubleValue();
                     }
-                    for (LinkedTreeMap<String, Object> linkedTreeMap : parentSix) {
+                    for (LinkedTreeMap<String, Object> linkedTreeMap : batteryTypes) {
                         int value = (int) ((Double) linkedTreeMap.get("value")).doubleValue();
                         if (value == curbatteryType) {
                             txt_batterytype.setText("" + linkedTreeMap.get("text"));
@@ -613,21 +613,21 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
                 List<LinkedTreeMap<String, Object>> mapTwoList = (List<LinkedTreeMap<String, Object>>) myMap.get("data");
 
                 if (mapTwoList != null) {
-                    parentThree.clear();
-                    parentFour.clear();
+                    factoryNames.clear();
+                    factories.clear();
                     for (LinkedTreeMap<String, Object> linkedTreeMap : mapTwoList) {
                         String text = (String) linkedTreeMap.get("text");
-                        parentThree.add(text);
-                        parentFour.add(linkedTreeMap);
+                        factoryNames.add(text);
+                        factories.add(linkedTreeMap);
                     }
                     if (temp == 1) {
-                        showChooseDialog(parentThree, 3);
+                        showChooseDialog(factoryNames, 3);
                     }
                     if (mapTwo != null) {
                         curbatteryFactory = (int) ((Double) mapTwo.get("batteryFactory")).doubleValue();
                     }
 
-                    for (LinkedTreeMap<String, Object> linkedTreeMap : parentFour) {
+                    for (LinkedTreeMap<String, Object> linkedTreeMap : factories) {
                         int value = (int) ((Double) linkedTreeMap.get("value")).doubleValue();
                         if (value == curbatteryFactory) {
                             txt_batterymanufactor.setText("" + linkedTreeMap.get("text"));
@@ -698,7 +698,7 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
     /**
      * The dialog always opens on the first entry, whatever is currently chosen.
      */
-    private void showChooseDialog( final List<String> mlist, final int tempValue) {
+    private void showChooseDialog( final List<String> mlist, final int listType) {
         DataPickerDialog.Builder builder = new DataPickerDialog.Builder(StationInfomationActivity.this);
 
         chooseDialog = builder.setData(mlist)
@@ -709,27 +709,27 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
                         // The position indexes the entry list of the same pair as mlist. Because
                         // that list is cleared and refilled on each load, the dialog must come
                         // from the same load.
-                        String remark = mlist.get(position);
+                        String label = mlist.get(position);
 
-                        // tempValue 1, 2 and 3 select station type, battery type and manufacturer.
+                        // listType 1, 2 and 3 select station type, battery type and manufacturer.
                         // Each setX method passes its own constant to match these cases.
-                        switch (tempValue) {
+                        switch (listType) {
 
                             case 1:
-                                curstationType = (int) ((Double) parentTwo.get(position).get("value")).doubleValue();
-                                txt_stationtype.setText("" + remark);
+                                curstationType = (int) ((Double) stationTypes.get(position).get("value")).doubleValue();
+                                txt_stationtype.setText("" + label);
 
                                 break;
 
                             case 2:
-                                curbatteryType = (int) ((Double) parentSix.get(position).get("value")).doubleValue();
-                                txt_batterytype.setText("" + remark);
+                                curbatteryType = (int) ((Double) batteryTypes.get(position).get("value")).doubleValue();
+                                txt_batterytype.setText("" + label);
 
                                 break;
 
                             case 3:
-                                curbatteryFactory = (int) ((Double) parentFour.get(position).get("value")).doubleValue();
-                                txt_batterymanufactor.setText("" + remark);
+                                curbatteryFactory = (int) ((Double) factories.get(position).get("value")).doubleValue();
+                                txt_batterymanufactor.setText("" + label);
                                 break;
 
                         }
@@ -749,7 +749,7 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
 
     //出厂日期
     private void setStartMyDate() {
-        DateUtil.alertTimerPicker(StationInfomationActivity.this, TimePickerView.Type.YEAR_MONTH_DAY, "yyyy-MM-dd HH:ss:mm", new DateUtil.TimerPickerCallBack() {
+        DateUtil.alertTimerPicker(StationInfomationActivity.this, TimePickerView.Type.YEAR_MONTH_DAY, "yyyy-MM-dd HH:mm:ss", new DateUtil.TimerPickerCallBack() {
             @Override
             public void onTimeSelect(String date) {
                 txt_factorydate.setText(getYYmmdd(date));
