@@ -67,7 +67,7 @@ public class TabSearchTest extends AppTest {
     public void regionListsAndNamesComeFromTheRegionDatabase() {
         MyApplication app = MyApplication.getInstance();
         assertTrue(app.getDatabasePath("systemRegion.db").exists());
-        assertEquals(app.mListProvince.size(), app.mListCiry.size());
+        assertEquals(app.mListProvince.size(), app.mListCity.size());
         assertEquals("广西壮族自治区", app.mListProvince.get(19).get("name"));
         assertEquals("兴宁区", app.mListArea.get(19).get(0).get(0).get("name"));
         assertEquals("广西壮族自治区南宁市", app.getCityName("450100"));

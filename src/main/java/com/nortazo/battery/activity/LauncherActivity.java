@@ -38,7 +38,7 @@ public class LauncherActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(this);
         // On first launch, go to the guide and clear the flag, skipping the splash entirely.
-        if (MyApplication.getInstance().isIsFirstApp()) {//第一次启动
+        if (MyApplication.getInstance().isFirstApp()) {//第一次启动
             Intent intent = new Intent(this,GuideActivity.class);
             startActivity(intent);
             MyApplication.getInstance().setFirstApp(false);

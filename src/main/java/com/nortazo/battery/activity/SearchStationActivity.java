@@ -218,7 +218,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
     public void setAddress() {
         mOpv = new OptionsPickerView<>(this);
         mOpv.setTitle("选择城市");
-        mOpv.setPicker(myApplication.mListProvince, myApplication.mListCiry, myApplication.mListArea, true);
+        mOpv.setPicker(myApplication.mListProvince, myApplication.mListCity, myApplication.mListArea, true);
         mOpv.setCyclic(false, false, false);
         // The first wheel starts at index 19.
         mOpv.setSelectOptions(19, 0, 0);
@@ -234,8 +234,8 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
                 provinceName = (String) myApplication.mListProvince.get(options1).get("name");
                 provinceCode = (String) myApplication.mListProvince.get(options1).get("code");
 
-                cityName = (String) myApplication.mListCiry.get(options1).get(option2).get("name");
-                cityCode = (String) myApplication.mListCiry.get(options1).get(option2).get("code");
+                cityName = (String) myApplication.mListCity.get(options1).get(option2).get("name");
+                cityCode = (String) myApplication.mListCity.get(options1).get(option2).get("code");
 
                 areaName = (String) myApplication.mListArea.get(options1).get(option2).get(options3).get("name");
                 areaCode = (String) myApplication.mListArea.get(options1).get(option2).get(options3).get("code");

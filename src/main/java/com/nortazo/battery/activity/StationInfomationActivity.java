@@ -322,7 +322,7 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
     public void setAddress() {
         mOpv = new OptionsPickerView<HashMap<String, Object>>(this);
         mOpv.setTitle("选择城市");
-        mOpv.setPicker(myApplication.mListProvince, myApplication.mListCiry, myApplication.mListArea, true);
+        mOpv.setPicker(myApplication.mListProvince, myApplication.mListCity, myApplication.mListArea, true);
         mOpv.setCyclic(false, false, false);
         mOpv.setSelectOptions(19, 0, 0);
         addRess();
@@ -334,14 +334,14 @@ public class StationInfomationActivity extends BaseActivity implements View.OnCl
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
 
-                // The three option indexes walk the nested lists in step. mListCiry is indexed by
+                // The three option indexes walk the nested lists in step. mListCity is indexed by
                 // province then city, and mListArea by province, city and area, so the lists must
                 // share order.
                 provinceName = (String) myApplication.mListProvince.get(options1).get("name");
                 provinceCode = (String) myApplication.mListProvince.get(options1).get("code");
 
-                cityName = (String) myApplication.mListCiry.get(options1).get(option2).get("name");
-                cityCode = (String) myApplication.mListCiry.get(options1).get(option2).get("code");
+                cityName = (String) myApplication.mListCity.get(options1).get(option2).get("name");
+                cityCode = (String) myApplication.mListCity.get(options1).get(option2).get("code");
 
                 areaName = (String) myApplication.mListArea.get(options1).get(option2).get(options3).get("name");
                 areaCode = (String) myApplication.mListArea.get(options1).get(option2).get(options3).get("code");

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.support.multidex.MultiDex;
-import android.util.Log;
 
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
@@ -22,7 +21,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Sets up the map SDK, OkGo and preferences, then copies the region database from assets and loads
@@ -31,7 +29,7 @@ import java.util.List;
 public class MyApplication extends Application {
 
 
-    private static final String PREFRENCE_FILE_KEY=
+    private static final String PREFERENCE_FILE_KEY=
             "com.nortazo.battery_preferences";
     public SharedPreferences sharedPreferences;
     private static boolean isFirstApp;
@@ -44,7 +42,7 @@ public class MyApplication extends Application {
      * The flag defaults to true when "First" has never been written, so a fresh install reports
      * its first launch.
      */
-    public boolean isIsFirstApp() {
+    public boolean isFirstApp() {
         if (sp==null){
             sp=getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE);
         }
@@ -53,7 +51,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Stores false under "First" with a synchronous commit, so later isIsFirstApp calls return
+     * Stores false under "First" with a synchronous commit, so later isFirstApp calls return
      * false.
      */
     public void setFirstApp(boolean isFirstApp) {
@@ -81,7 +79,7 @@ public class MyApplication extends Application {
     private Handler handler;
 
     public ArrayList<HashMap<String, Object>> mListProvince = new ArrayList<>();
-    public ArrayList<ArrayList<HashMap<String, Object>>> mListCiry = new ArrayList<>();
+    public ArrayList<ArrayList<HashMap<String, Object>>> mListCity = new ArrayList<>();
     public ArrayList<ArrayList<ArrayList<HashMap<String, Object>>>> mListArea = new ArrayList<>();
     SQLiteDatabase db = null;
 
@@ -126,8 +124,6 @@ public class MyApplication extends Application {
                 }
 
                 os.flush();
-                os.close();
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 // A partial copy is removed, so the next start copies the database again.
@@ -138,7 +134,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Builds three aligned levels: mListProvince[i] is a province, mListCiry[i] its cities,
+     * Builds three aligned levels: mListProvince[i] is a province, mListCity[i] its cities,
      * mListArea[i][j] the areas of city j. The areas of the second city of the first province are
      * mListArea.get(0).get(1).
      */
@@ -149,7 +145,6 @@ public class MyApplication extends Application {
             db = dbHelper.getReadableDatabase();
             // Level 0 rows are provinces.
             Cursor cursor = db.rawQuery("select * from system_region where level = 0", null);// 全国省份查询
-            List<HashMap<String, Object>> xcoList = new ArrayList<>();
             while (cursor.moveToNext()) {
                 String code = cursor.getString(cursor.getColumnIndex("code"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -169,7 +164,6 @@ public class MyApplication extends Application {
             }
             cursor.close();
             getCityData();
-            Log.v("devlog","---xcoList--"+xcoList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,9 +192,9 @@ public class MyApplication extends Application {
             }
             cursor.close();
             // Added even when empty, so index i still matches province i.
-            mListCiry.add(mListCiteItem);
+            mListCity.add(mListCiteItem);
         }
-        for (ArrayList<HashMap<String, Object>> mapmyList : mListCiry) {
+        for (ArrayList<HashMap<String, Object>> mapmyList : mListCity) {
             ArrayList<ArrayList<HashMap<String, Object>>> mListQuItem = new ArrayList<>();
             for (HashMap<String, Object> hashMapTwo : mapmyList) {
                 String codeTwo = (String) hashMapTwo.get("code");//省级下的code
@@ -275,8 +269,8 @@ public class MyApplication extends Application {
                         String nameThree = "SELECT * from system_region where code = " + pCodeTherr;
                         Cursor cursor3 = db.rawQuery(nameThree, null);
                         if (cursor3.moveToNext()) {
-                            String code = cursor3.getString(cursor3.getColumnIndex("name"));
-                            myCityName = code+cityName+two;
+                            String provinceName = cursor3.getString(cursor3.getColumnIndex("name"));
+                            myCityName = provinceName+cityName+two;
                             cursor3.close();
                             cursor2.close();
                             // Leaves both loops at the first complete chain, so only one name is
@@ -296,7 +290,7 @@ public class MyApplication extends Application {
     //根据区域选出他的上一级的Code
     public String getCityNameCode(String codeTwo){
         String myCityName = "";
-        String quName;
+        String provinceCode;
         String quCode;
         String cityName;
         String cityCode;
@@ -347,8 +341,8 @@ public class MyApplication extends Application {
                         Cursor cursor3 = db.rawQuery(nameThree, null);
                         if (cursor3.moveToNext()) {
                             String provinceName = cursor3.getString(cursor3.getColumnIndex("name"));
-                            quName = cursor3.getString(cursor3.getColumnIndex("code"));
-                            myCityName = quName+"-"+cityCode+"-"+quCode;
+                            provinceCode = cursor3.getString(cursor3.getColumnIndex("code"));
+                            myCityName = provinceCode+"-"+cityCode+"-"+quCode;
                             cursor3.close();
                             cursor2.close();
                             // Stops at the first grandparent found.
@@ -375,7 +369,7 @@ public class MyApplication extends Application {
                 .setConnectTimeout(60000)
                 .setCookieStore(new PersistentCookieStore());
         // The adapter reads roleSign through this field, so it is null until onCreate has run.
-        sharedPreferences=getSharedPreferences(PREFRENCE_FILE_KEY,MODE_PRIVATE);
+        sharedPreferences=getSharedPreferences(PREFERENCE_FILE_KEY,MODE_PRIVATE);
     }
 
 
