@@ -1,5 +1,5 @@
 package com.github.angads25.picture;
 
 public interface PickerManagerListener {
-    void onItemSelected(int resId);
+    void onItemSelected(int count);
 }

@@ -53,14 +53,14 @@ public class HandwritingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setSave() {
-        String eidtStr = edit_stationnumber.getText().toString();
+        String editStr = edit_stationnumber.getText().toString();
         // Empty input keeps the screen open and returns nothing.
-        if (TextUtils.isEmpty(eidtStr)) {
+        if (TextUtils.isEmpty(editStr)) {
             ToastUtil.show(HandwritingActivity.this, "请输入基站条码");
         } else {
             Intent intent = new Intent();
-            // DownBatteryActivity reads this key for request code 101.
-            intent.putExtra("result", eidtStr);
+            // The screens that start this one read this key for request code 101.
+            intent.putExtra("result", editStr);
             setResult(RESULT_OK, intent);
             finish();
         }

@@ -149,8 +149,7 @@ public class RepairBatteryActivity extends BaseActivity implements View.OnClickL
     private  void getRepairBattery(){
         Gson gson = new Gson();
         HashMap<String, Object> stringMap = gson.fromJson(result, HashMap.class);
-        LinkedTreeMap<String, Object> mapTwo = (LinkedTreeMap<String, Object>) stringMap.get("data");
-        myLinkValue = mapTwo;
+        myLinkValue = (LinkedTreeMap<String, Object>) stringMap.get("data");
         batteryId = (int)(double)(Double)myLinkValue.get("batteryId");
     }
 

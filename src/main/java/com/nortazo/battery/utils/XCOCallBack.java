@@ -12,9 +12,9 @@ public abstract class XCOCallBack extends AbsCallback<String> {
 
     @Override
     public String convertSuccess(Response response) throws Exception {
-        String xml = StringConvert.create().convertSuccess(response);
+        String body = StringConvert.create().convertSuccess(response);
         response.close();
-        return xml;
+        return body;
     }
 
     @Override
