@@ -35,12 +35,12 @@ class Api {
     }
 
     /** A number sent as 3, 3.0 or "3"; null when absent or empty. */
-    static Integer i(JsonObject q, String k) {
-        String s = s(q, k);
+    static Integer intArg(JsonObject q, String k) {
+        String s = stringArg(q, k);
         return s == null || s.isEmpty() ? null : (int) Double.parseDouble(s);
     }
 
-    static String s(JsonObject q, String k) {
+    static String stringArg(JsonObject q, String k) {
         JsonElement e = q.get(k);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
@@ -54,8 +54,8 @@ class Api {
     }
 
     static Map<String, Object> login(State st, JsonObject q) {
-        State.User u = st.user(s(q, "userName"));
-        if (u == null || !u.password.equals(s(q, "password"))) return res(400, "用户名或密码错误", null);
+        State.User u = st.user(stringArg(q, "userName"));
+        if (u == null || !u.password.equals(stringArg(q, "password"))) return res(400, "用户名或密码错误", null);
         String token = UUID.randomUUID().toString().replace("-", "");
         st.sessions.put(token, u.userId);
         Map<String, Object> d = new LinkedHashMap<>();
@@ -110,16 +110,16 @@ class Api {
                 return ok(d);
             }
             case "/apis/workorder/getWorkorderById": {
-                State.WorkOrder o = st.order(i(q, "workorderId"));
+                State.WorkOrder o = st.order(intArg(q, "workorderId"));
                 return o == null ? res(400, "工单不存在", null) : ok(orderRow(st, o));
             }
             case "/apis/station/getStationByCode": {
-                State.Station s = st.station(s(q, "stationCode"));
+                State.Station s = st.station(stringArg(q, "stationCode"));
                 return s == null ? res(400, "基站不存在", null) : ok(stationRow(st, s));
             }
             case "/apis/workorder/saveStation": return saveStation(st, q);
             case "/apis/workorder/createBatteryList": {
-                State.Station s = st.stationById(i(q, "stationId"));
+                State.Station s = st.stationById(intArg(q, "stationId"));
                 if (s == null) return res(400, "基站不存在", null);
                 List<Object> rows = new ArrayList<>();
                 for (int g = 1; g <= s.batteryGroup; g++)
@@ -127,7 +127,7 @@ class Api {
                 return ok(rows);
             }
             case "/apis/battery/getBatteryByCode": {
-                State.Battery b = st.battery(s(q, "batteryCode"));
+                State.Battery b = st.battery(stringArg(q, "batteryCode"));
                 if (b == null) return res(400, "电池不存在，将作为新电池录入", null);
                 if (b.stationId != null) return res(401, "电池" + b.batteryCode + "已在" + st.stationById(b.stationId).stationName + "使用", null);
                 if (b.status != 1) return res(402, "电池" + b.batteryCode + BATTERY_STATUS[b.status] + "，不能使用", null);
@@ -141,7 +141,7 @@ class Api {
             case "/apis/workorder/getBatteryDelList":
             case "/apis/workorder/getBatteryUpdateList":
             case "/apis/workorder/getBatteryCuringList": {
-                State.WorkOrder o = st.order(i(q, "workorderId"));
+                State.WorkOrder o = st.order(intArg(q, "workorderId"));
                 if (o == null) return res(400, "工单不存在", null);
                 Map<String, Object> d = orderRow(st, o);
                 State.Station s = st.stationById(o.stationId);
@@ -156,12 +156,12 @@ class Api {
             case "/apis/workorder/updateBatteryList": return applyRows(st, q, 5, 5);
             case "/apis/workorder/curingBatteryList": return applyRows(st, q, 2, 2);
             case "/apis/battery/repair": {
-                State.Battery b = st.battery(s(q, "batteryCode"));
+                State.Battery b = st.battery(stringArg(q, "batteryCode"));
                 return b == null ? res(400, "未找到该电池", null) : ok(batteryRow(st, b));
             }
             case "/apis/battery/updateStatus": {
-                State.Battery b = st.batteryById(i(q, "batteryId"));
-                Integer status = i(q, "status");
+                State.Battery b = st.batteryById(intArg(q, "batteryId"));
+                Integer status = intArg(q, "status");
                 if (b == null) return res(400, "电池不存在", null);
                 if (status == null || (status != 1 && status != 2)) return res(400, "状态不正确", null);
                 b.status = status;
@@ -169,14 +169,14 @@ class Api {
                 return res(0, status == 1 ? "电池已重新投入使用" : "电池已报废", null);
             }
             case "/apis/battery/getLifeCycle1": {
-                List<State.Event> list = st.events(i(q, "batteryId"));
+                List<State.Event> list = st.events(intArg(q, "batteryId"));
                 list.sort(Comparator.comparing((State.Event e) -> e.eventTime));
                 Collections.reverse(list);
                 return ok(list);
             }
             case "/apis/station/queryBySelective": {
-                String district = s(q, "district");
-                Integer operator = i(q, "operator");
+                String district = stringArg(q, "district");
+                Integer operator = intArg(q, "operator");
                 List<Object> list = new ArrayList<>();
                 for (State.Station s : st.stations)
                     if ((empty(district) || district.equals(s.district)) && (operator == null || operator == s.operatorId))
@@ -213,7 +213,7 @@ class Api {
             if ("admin".equals(me.roleSign) || ("repair".equals(me.roleSign) && o.repairUserId == me.userId)
                     || ("operator".equals(me.roleSign) && me.operatorId != null && o.operatorId == me.operatorId)) mine.add(o);
         mine.sort(Comparator.comparing((State.WorkOrder o) -> o.createTime).thenComparing(o -> o.workorderId).reversed());
-        Integer start = i(q, "startRow"), size = i(q, "pageSize");
+        Integer start = intArg(q, "startRow"), size = intArg(q, "pageSize");
         int from = Math.min(start == null ? 0 : start, mine.size()), to = Math.min(from + (size == null ? 10 : size), mine.size());
         List<Object> rows = new ArrayList<>();
         for (State.WorkOrder o : mine.subList(from, to)) rows.add(orderRow(st, o));
@@ -312,21 +312,21 @@ class Api {
     }
 
     static Map<String, Object> saveStation(State st, JsonObject q) {
-        State.WorkOrder o = st.order(i(q, "workorderId"));
+        State.WorkOrder o = st.order(intArg(q, "workorderId"));
         if (o == null || o.actType != 1) return res(400, "新建基站工单不存在", null);
-        Integer id = i(q, "stationId");
+        Integer id = intArg(q, "stationId");
         State.Station s = st.stationById(id);
         if (id != null && s == null) return res(400, "基站不存在", null);
-        String code = s(q, "stationCode");
+        String code = stringArg(q, "stationCode");
         if (s == null && (empty(code) || st.station(code) != null)) return res(400, "基站编号为空或已存在", null);
         State.Station n = new State.Station();
-        n.stationType = i(q, "stationType");
-        n.batteryType = i(q, "batteryType");
-        n.batteryFactory = i(q, "batteryFactory");
-        n.durationTlHour = i(q, "durationTlHour");
-        n.durationTlMinute = i(q, "durationTlMinute");
-        n.batteryGroup = i(q, "batteryGroup");
-        n.batteryNum = i(q, "batteryNum");
+        n.stationType = intArg(q, "stationType");
+        n.batteryType = intArg(q, "batteryType");
+        n.batteryFactory = intArg(q, "batteryFactory");
+        n.durationTlHour = intArg(q, "durationTlHour");
+        n.durationTlMinute = intArg(q, "durationTlMinute");
+        n.batteryGroup = intArg(q, "batteryGroup");
+        n.batteryNum = intArg(q, "batteryNum");
         if (s == null) {
             s = new State.Station();
             s.stationId = st.stations.stream().mapToInt(x -> x.stationId).max().orElse(0) + 1;
@@ -342,20 +342,20 @@ class Api {
         s.durationTlMinute = n.durationTlMinute;
         s.batteryGroup = n.batteryGroup;
         s.batteryNum = n.batteryNum;
-        s.stationName = s(q, "stationName");
-        s.loadSize = s(q, "loadSize");
-        s.province = s(q, "province");
-        s.city = s(q, "city");
-        s.district = s(q, "district");
-        s.address = s(q, "address");
-        s.eastLongitude = s(q, "eastLongitude");
-        s.northLatitude = s(q, "northLatitude");
-        s.voltageUh = s(q, "voltageUh");
-        s.voltageUl = s(q, "voltageUl");
-        s.voltageU1 = s(q, "voltageU1");
-        s.voltageU2 = s(q, "voltageU2");
-        s.capacityQl = s(q, "capacityQl");
-        s.productionDate = s(q, "productionDate");
+        s.stationName = stringArg(q, "stationName");
+        s.loadSize = stringArg(q, "loadSize");
+        s.province = stringArg(q, "province");
+        s.city = stringArg(q, "city");
+        s.district = stringArg(q, "district");
+        s.address = stringArg(q, "address");
+        s.eastLongitude = stringArg(q, "eastLongitude");
+        s.northLatitude = stringArg(q, "northLatitude");
+        s.voltageUh = stringArg(q, "voltageUh");
+        s.voltageUl = stringArg(q, "voltageUl");
+        s.voltageU1 = stringArg(q, "voltageU1");
+        s.voltageU2 = stringArg(q, "voltageU2");
+        s.capacityQl = stringArg(q, "capacityQl");
+        s.productionDate = stringArg(q, "productionDate");
         o.stationId = s.stationId;
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("workorderId", o.workorderId);
@@ -364,29 +364,29 @@ class Api {
     }
 
     /** save/delete/update/curingBatteryList: checks every row first, then applies them all, records events and closes the order. */
-    static Map<String, Object> applyRows(State st, JsonObject q, int actType, int actType2) {
-        State.WorkOrder o = st.order(i(q, "workorderId"));
+    static Map<String, Object> applyRows(State st, JsonObject q, int actType, int otherActType) {
+        State.WorkOrder o = st.order(intArg(q, "workorderId"));
         if (o == null) return res(400, "工单不存在", null);
-        if (o.actType != actType && o.actType != actType2) return res(400, "工单类型不符", null);
+        if (o.actType != actType && o.actType != otherActType) return res(400, "工单类型不符", null);
         if (o.status != 2 && o.status != 4) return res(400, "工单已提交，不能重复提交", null);
-        State.Station s = st.stationById(o.stationId != null ? o.stationId : i(q, "stationId"));
+        State.Station s = st.stationById(o.stationId != null ? o.stationId : intArg(q, "stationId"));
         if (s == null) return res(400, "基站不存在", null);
         JsonArray rows = q.has("batterys") ? q.getAsJsonArray("batterys") : new JsonArray();
         List<Runnable> acts = new ArrayList<>();
         Set<String> seen = new HashSet<>();
         for (JsonElement el : rows) {
             JsonObject r = el.getAsJsonObject();
-            String g = s(r, "groupCode");
-            Integer slot = i(r, "slot");
+            String g = stringArg(r, "groupCode");
+            Integer slot = intArg(r, "slot");
             String where = g + "组" + slot + "号槽位";
             if (!s.hasSlot(g, slot)) return res(400, where + "不属于" + s.stationName, null);
-            String code = s(r, actType == 5 ? "newBatteryCode" : "batteryCode");
+            String code = stringArg(r, actType == 5 ? "newBatteryCode" : "batteryCode");
             if (empty(code)) continue;
             if (!seen.add(code)) return res(400, "电池" + code + "重复", null);
             State.Battery at = st.batteryAt(s.stationId, g, slot);
             String place = s.stationName + " " + where;
             if (actType == 2 || actType == 3 || actType == 5) {
-                String old = s(r, "batteryCode");
+                String old = stringArg(r, "batteryCode");
                 if (at == null || !at.batteryCode.equals(old)) return res(400, "电池" + old + "不在" + where, null);
                 if (actType == 2) {
                     acts.add(() -> {
@@ -395,7 +395,7 @@ class Api {
                     });
                     continue;
                 }
-                String date = s(r, "productionDate");
+                String date = stringArg(r, "productionDate");
                 acts.add(() -> {
                     if (!empty(date)) at.productionDate = date;
                     at.stationId = null;
@@ -416,7 +416,7 @@ class Api {
             if (actType == 5 && b == at) return res(400, "新旧电池条码相同", null);
             if (b != null && b.stationId != null && b != at) return res(400, "电池" + code + "已在" + st.stationById(b.stationId).stationName + "使用", null);
             if (b != null && b.status != 1 && b != at) return res(400, "电池" + code + BATTERY_STATUS[b.status] + "，不能使用", null);
-            String date = s(r, actType == 5 ? "newProductionDate" : "productionDate");
+            String date = stringArg(r, actType == 5 ? "newProductionDate" : "productionDate");
             acts.add(() -> {
                 State.Battery x = b;
                 if (x == null) {

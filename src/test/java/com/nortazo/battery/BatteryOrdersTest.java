@@ -220,7 +220,7 @@ public class BatteryOrdersTest extends AppTest {
         State st = BatteryServer.state();
         for (String down : new String[]{"/apis/", "/apis/workorder/", null}) {
             st.down = down;
-            st.uploads = down == null ? null : st.uploads;
+            if (down == null) st.uploads = null;
             assertTrue(submit(screen).startsWith(down == null ? "服务器错误" : "服务器响应异常: 503"));
             assertControlsBack(screen);
             assertNotNull(byText(row(screen, ((ListView) screen.findViewById(R.id.listbattery)).getHeaderViewsCount()), "已扫"));

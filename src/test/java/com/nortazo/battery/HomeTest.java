@@ -70,7 +70,7 @@ public class HomeTest extends AppTest {
     }
 
     /** What was opened last: a page's address on the server, or a screen with its extras (and request code). */
-    private static String opened(Activity from) {
+    private static String lastOpened(Activity from) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         String url = started.intent.getStringExtra("myUrl");
         return url != null ? url.replace(Network.baseStr, "") : started.intent.getComponent().getClassName().replaceAll(".*\\.", "")
@@ -82,7 +82,7 @@ public class HomeTest extends AppTest {
         ListView list = main.findViewById(R.id.listview);
         int position = list.getHeaderViewsCount() + ids(main).indexOf(workorderId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return opened(main);
+        return lastOpened(main);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class HomeTest extends AppTest {
         List<String> pages = new ArrayList<>();
         for (int id : new int[]{R.id.lin_treated, R.id.lin_complete, R.id.lin_recovery, R.id.abandoned, R.id.linnotice}) {
             click(main, id);
-            pages.add(opened(main));
+            pages.add(lastOpened(main));
         }
         return pages;
     }
@@ -204,7 +204,7 @@ public class HomeTest extends AppTest {
         // a tap on the page shown, the first
         assertEquals(0, banner.getCurrentItem());
         banner.getItemImageView(0).performClick();
-        assertEquals("/files/banner1.png", opened(main));
+        assertEquals("/files/banner1.png", lastOpened(main));
     }
 
     @Test

@@ -56,10 +56,10 @@ public class NoticePageTest extends AppTest {
         String[] details = {Network.h5030, Network.h5031, Network.h5033, Network.h5032, Network.h5034};
         for (int t = 1; t <= 5; t++) {
             js.toWorkorder("10" + t, "7", "" + t, t % 2 == 0 ? "2" : "4");
-            Intent native_ = shadowOf(page).getNextStartedActivity();
-            assertEquals(screens[t - 1].getName(), native_.getComponent().getClassName());
-            assertEquals(100 + t, native_.getIntExtra("workorderId", 0));
-            assertEquals(t == 1 ? 0 : 7, native_.getIntExtra("stationId", 0));
+            Intent screen = shadowOf(page).getNextStartedActivity();
+            assertEquals(screens[t - 1].getName(), screen.getComponent().getClassName());
+            assertEquals(100 + t, screen.getIntExtra("workorderId", 0));
+            assertEquals(t == 1 ? 0 : 7, screen.getIntExtra("stationId", 0));
             js.toWorkorder("11" + t, "7", "" + t, t % 2 == 0 ? "3" : "5");
             Intent detail = shadowOf(page).getNextStartedActivity();
             assertEquals(details[t - 1] + "workorderId=11" + t, detail.getStringExtra("myUrl"));
@@ -90,17 +90,17 @@ public class NoticePageTest extends AppTest {
         controller.pause().resume();
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(page.isFinishing());
-        shown(view);
+        pageShown(view);
         controller.pause().resume();
         assertEquals(first, view.copyBackForwardList().getCurrentItem().getUrl());
 
         view.loadUrl(Network.h5032 + "workorderId=110&ptoken=" + token());
-        shown(view);
+        pageShown(view);
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(first, shadowOf(view).getLastLoadedUrl());
         assertFalse(page.isFinishing());
 
-        shown(view);
+        pageShown(view);
         bridge(page).setBack();
         waitFor(page::isFinishing);
     }
@@ -121,7 +121,7 @@ public class NoticePageTest extends AppTest {
     }
 
     /** The WebView has shown the page last loaded: a phone puts it in the history. */
-    private static void shown(WebView view) {
+    private static void pageShown(WebView view) {
         shadowOf(view).pushEntryToHistory(shadowOf(view).getLastLoadedUrl());
     }
 
