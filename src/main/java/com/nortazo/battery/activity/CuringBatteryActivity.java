@@ -54,7 +54,7 @@ import okhttp3.Response;
 public class CuringBatteryActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Request code used for the barcode scanner, so its result can be told apart from the picker
-     * (REQUEST_CODE_PHOTO) and manual entry (101).
+     * (FilePickerBuilder.REQUEST_CODE_PHOTO) and manual entry (101).
      */
     private int REQ_CODE = 1028;
     private TextView txt_center;
